@@ -1,0 +1,3 @@
+package com.ibm.data.tools.shared.connection.service.impl;
+
+class ConnectionServiceImplClosure {}
