@@ -209,7 +209,7 @@ public class PreferencesHelper
 	 */
 	public void resetValue(String portalUser,String key) throws PreferencesException
 	{
-		if( portalUser == null || portalUser.endsWith("")){
+		if( portalUser == null || portalUser.equals("")){
 			resetValue(key);
 			return;
 		}

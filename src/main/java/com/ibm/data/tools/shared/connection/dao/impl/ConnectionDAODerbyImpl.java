@@ -912,8 +912,8 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
         }
     }
 
-    public DataServerCredential getCredentialInfo(String dataServerId,
-            String portalUser) {
+    public DataServerCredential getCredentialInfo(String portalUser,
+            String dataServerId) {
         try {
             if (portalUser.equals("")) {
                 // credential of any portal user for this data server

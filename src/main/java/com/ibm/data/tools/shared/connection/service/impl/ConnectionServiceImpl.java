@@ -475,7 +475,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 	
 	private void resetPassword(DatabaseConnection dbInfo){
 		if("".equals(dbInfo.getCredential().getDsPwd())){
-			DataServerCredential credInfo = this.connectionDAO.getCredentialInfo(dbInfo.getDataServerId(), dbInfo.getCredential().getAuthUserName());
+			DataServerCredential credInfo = this.connectionDAO.getCredentialInfo(dbInfo.getCredential().getAuthUserName(), dbInfo.getDataServerId());
 			if(credInfo!=null && !"".equals(credInfo.getDsPwd())){
 				dbInfo.getCredential().setDsPwd(credInfo.getDsPwd());
 			}
