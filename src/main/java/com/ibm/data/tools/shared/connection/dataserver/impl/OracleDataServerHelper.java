@@ -109,7 +109,7 @@ public class OracleDataServerHelper extends AbstractDataServerhelper {
     {
 	int errcode = e.getErrorCode();
 	String errmsg = e.getMessage();
-	if(errcode == 1071){
+	if(errcode == 1017){
 	    throw new DataServerAuthenticationException(new Object[] { errmsg }, "ADJC0070E");
 	}
 	else{

@@ -690,7 +690,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			throw new ConnectionException("ADJC0055E");
 		}
 		try {
-			return getJdbcConnection(getConnection(portalUser, dataServerId));
+			return getJdbcConnection(dataServerId, getConnectionCredential(portalUser, dataServerId));
 		} catch (ConnectionException e) {
 			this.log.debug(e);
 			throw e;
