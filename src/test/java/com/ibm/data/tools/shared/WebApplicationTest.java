@@ -175,6 +175,11 @@ public class WebApplicationTest {
 	}
 
 	@Test
+	public void showsTheHintPageForOldBrowsers() throws Exception {
+		assertEquals("/WEB-INF/jsp/hintUser.jsp", dispatch(request("/util/HintUser.ax")).getForwardedUrl());
+	}
+
+	@Test
 	public void answersAjaxErrorsWith599() throws Exception {
 		WebApplicationContext context = dispatcher.getWebApplicationContext();
 		DataToolsHandlerExceptionResolver resolver = context.getBean(DataToolsHandlerExceptionResolver.class);
