@@ -36,8 +36,7 @@ public class BrowserVersionBeforeAdvice implements MethodBeforeAdvice{
 			request.removeAttribute("BROWSERVERSION");
 			request.setAttribute("BROWSERVERSION", "IE4");
 			request.getPortletSession().getPortletContext().getRequestDispatcher("/util/HintUser.ax").include(request, response);
-		}
-		if (userAgentStr.indexOf("MSIE 5") > 0) {
+		}else if (userAgentStr.indexOf("MSIE 5") > 0) {
 			request.removeAttribute("BROWSERVERSION");
 			request.setAttribute("BROWSERVERSION", "IE5");
 			request.getPortletSession().getPortletContext().getRequestDispatcher("/util/HintUser.ax").include(request, response);

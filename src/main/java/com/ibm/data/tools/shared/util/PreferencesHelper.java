@@ -86,7 +86,7 @@ public class PreferencesHelper
 			return defaultValue;
 		}
 		
-		String query = "select PREFERENCE_pref_value from \"SHARED.PREFERENCE\" where PREFERENCE_pref_key=?";
+		String query = "select PREFERENCE_pref_value from \"SHARED.PREFERENCE\" where PREFERENCE_portal_user is null and PREFERENCE_pref_key=?";
 		String value = null;		
 		try{
 			value = (String) jdbcTemplate.queryForObject(query, new Object[]{key}, String.class);
@@ -289,7 +289,7 @@ public class PreferencesHelper
 	
    public String getValueLevel(String key) throws PreferencesException
    {
-	   String query = "select PREFERENCE_VERSIONING from \"SHARED.PREFERENCE\" where PREFERENCE_pref_key=?";
+	   String query = "select PREFERENCE_VERSIONING from \"SHARED.PREFERENCE\" where PREFERENCE_portal_user is null and PREFERENCE_pref_key=?";
 	   String versionLevel = null;
 	   try{      
 		   versionLevel = (String) jdbcTemplate.queryForObject(query, new Object[]{key},String.class);
@@ -321,7 +321,7 @@ public class PreferencesHelper
    
    public String getValueWithDefaultLevel(String key, String defaultValue) throws PreferencesException
    {
-	   String query = "select PREFERENCE_VERSIONING from \"SHARED.PREFERENCE\" where PREFERENCE_pref_key=?";
+	   String query = "select PREFERENCE_VERSIONING from \"SHARED.PREFERENCE\" where PREFERENCE_portal_user is null and PREFERENCE_pref_key=?";
 	   String versionLevel = null;
 	   try{      
 		   versionLevel = (String) jdbcTemplate.queryForObject(query, new Object[]{key},String.class);

@@ -44,6 +44,17 @@ public class PreferencesHelperTest {
 		assertTrue(preferences.getNames("test.user.").isEmpty());
 	}
 
+	@Test
+	public void globalValueIsReadBesideAUserValueOfTheSameKey() {
+		preferences.setValue("test.shared.refresh", "60");
+		preferences.setValue("frank", "test.shared.refresh", "15");
+		assertEquals("60", preferences.getValue("test.shared.refresh"));
+		assertEquals("1.1.1.0", preferences.getValueLevel("test.shared.refresh"));
+		assertEquals("15", preferences.getValue("frank", "test.shared.refresh"));
+		preferences.resetValue("frank", "test.shared.refresh");
+		preferences.resetValue("test.shared.refresh");
+	}
+
 	@Test(expected = PreferencesException.class)
 	public void levelOfMissingValueIsRefused() {
 		preferences.getValueLevel("test.missing");

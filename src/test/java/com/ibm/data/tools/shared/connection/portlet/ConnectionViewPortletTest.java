@@ -51,7 +51,7 @@ public class ConnectionViewPortletTest {
 	}
 
 	@Test
-	public void marksOldBrowsersAndHintsIe5Users() throws Exception {
+	public void marksOldBrowsersAndHintsIeUsers() throws Exception {
 		Controller controller = portlet.getPortletApplicationContext().getBean("connectionViewController", Controller.class);
 		MockRenderRequest firefox2 = request("Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.8.1) Gecko/20061010 Firefox/2.0");
 		MockRenderResponse response = new MockRenderResponse();
@@ -64,6 +64,12 @@ public class ConnectionViewPortletTest {
 		assertEquals("IE5", ie5.getAttribute("BROWSERVERSION"));
 		assertEquals("/util/HintUser.ax", response.getIncludedUrl());
 		assertEquals("connection", page.getViewName());
+
+		MockRenderRequest ie4 = request("Mozilla/4.0 (compatible; MSIE 4.01; Windows 98)");
+		response = new MockRenderResponse();
+		controller.handleRenderRequest(ie4, response);
+		assertEquals("IE4", ie4.getAttribute("BROWSERVERSION"));
+		assertEquals("/util/HintUser.ax", response.getIncludedUrl());
 	}
 
 	@Test
