@@ -70,15 +70,19 @@ public class DataToolsWebServiceServlet extends HttpServlet {
 	/** The news for the locale, else for its language, else the default news, of the product version. */
 	private String news(String locale, String version) throws IOException {
 		String language = locale == null ? "" : locale.split("_")[0];
+		List<String> lines = new ArrayList<String>();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+				getClass().getResourceAsStream("/news.txt"), StandardCharsets.UTF_8))) {
+			for (String line = in.readLine(); line != null; line = in.readLine()) {
+				lines.add(line);
+			}
+		}
 		for (String wanted : new String[] { locale, language, "default" }) {
 			StringBuilder items = new StringBuilder();
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(
-					getClass().getResourceAsStream("/news.txt"), StandardCharsets.UTF_8))) {
-				for (String line = in.readLine(); line != null; line = in.readLine()) {
-					String[] fields = line.split("\\s*\\|\\s*", 3);
-					if (!line.startsWith("#") && fields.length == 3 && fields[0].equals(wanted) && fields[1].equals(version)) {
-						items.append("<li>").append(fields[2]).append("</li>");
-					}
+			for (String line : lines) {
+				String[] fields = line.split("\\s*\\|\\s*", 3);
+				if (!line.startsWith("#") && fields.length == 3 && fields[0].equals(wanted) && fields[1].equals(version)) {
+					items.append("<li>").append(fields[2]).append("</li>");
 				}
 			}
 			if (items.length() > 0) {

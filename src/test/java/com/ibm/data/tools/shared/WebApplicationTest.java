@@ -29,6 +29,7 @@ import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.ContextLoaderListener;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 import org.springframework.web.servlet.DispatcherServlet;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.view.JstlView;
@@ -67,9 +68,7 @@ public class WebApplicationTest {
 	}
 
 	private static <T> T bean(String name, Class<T> type) {
-		WebApplicationContext root = (WebApplicationContext) servletContext
-				.getAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE);
-		return root.getBean(name, type);
+		return WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext).getBean(name, type);
 	}
 
 	private String callJsonRpc(String json) throws Exception {
