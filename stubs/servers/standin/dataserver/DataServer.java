@@ -185,6 +185,9 @@ public class DataServer {
 			case "createStatement":
 			case "prepareStatement":
 			case "prepareCall":
+				if (closed[0]) {
+					throw new SQLException("Invalid operation: connection is closed. ERRORCODE=-4470", "08003", -4470);
+				}
 				return new Statement(args == null ? null : (String) args[0]).proxy;
 			case "getMetaData":
 				return metaData(url);

@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -41,7 +42,7 @@ public abstract class AbstractDataServerhelper implements DataServerHelper {
 	/**
 	 * Cached DataSource
 	 */
-	private Map<String,CachedDataSource> dataSourceCache = new HashMap<String, CachedDataSource>();
+	private Map<String,CachedDataSource> dataSourceCache = new ConcurrentHashMap<String, CachedDataSource>();
 	
 	/**
 	 * Abstract Dataserver helper constructor
@@ -59,21 +60,21 @@ public abstract class AbstractDataServerhelper implements DataServerHelper {
 			throws ConnectionException {
 		Connection connection = null;	
 		int authType = dbConnection.getAuthType();
-		if ( authType == 2){
-			 lock.lock();
-			 Kerberos5Auth.initKerberosFileENV(dbConnection);
-		}
 		try {
+			if ( authType == 2){
+				 lock.lock();
+				 Kerberos5Auth.initKerberosFileENV(dbConnection);
+			}
 			connection = getConnection(getConnectionURL(dbConnection),
 					dbConnection.getCredential().getDsUserName(), dbConnection.getCredential().getDsPwd());		
-			if ( authType == 2){
-				 Kerberos5Auth.restoreKerberosFileENV(dbConnection);
-			}
 		} catch (SQLException e) {
 			log.debug(e);
 			closeConnection(connection);
 			wrapSQLException(e);
 		} finally{
+			if ( authType == 2){
+				 Kerberos5Auth.restoreKerberosFileENV(dbConnection);
+			}
 			if (lock.isHeldByCurrentThread()) lock.unlock();
 		}
 
@@ -140,22 +141,24 @@ public abstract class AbstractDataServerhelper implements DataServerHelper {
 		}
 
 		public void run() {
-			CachedDataSource cachedSource = 
-				dataSourceCache.get(dbConnection.getDataServerId());
-			if (cachedSource == null) {
-				dataSourceCache.put(dbConnection.getDataServerId(), 
-						new CachedDataSource(dbConnection, createDataSource(
-										dbConnection)));
-			} else {
-				if (cachedSource.isNeedReConstruct(dbConnection)) {
-					cachedSource.close();
-					CachedDataSource newCachedSource = new CachedDataSource(
-							dbConnection, createDataSource(
-									dbConnection));
-					dataSourceCache.put(dbConnection.getDataServerId(),
-							newCachedSource);
+			synchronized (dataSourceCache) {
+				CachedDataSource cachedSource = 
+					dataSourceCache.get(dbConnection.getDataServerId());
+				if (cachedSource == null) {
+					dataSourceCache.put(dbConnection.getDataServerId(), 
+							new CachedDataSource(dbConnection, createDataSource(
+											dbConnection)));
 				} else {
-					cachedSource.update(dbConnection);
+					if (cachedSource.isNeedReConstruct(dbConnection)) {
+						cachedSource.close();
+						CachedDataSource newCachedSource = new CachedDataSource(
+								dbConnection, createDataSource(
+										dbConnection));
+						dataSourceCache.put(dbConnection.getDataServerId(),
+								newCachedSource);
+					} else {
+						cachedSource.update(dbConnection);
+					}
 				}
 			}
 		}
@@ -342,7 +345,7 @@ public abstract class AbstractDataServerhelper implements DataServerHelper {
 					if (locked)
 						this.updateLastBorrowTime(userName);
 				} catch (Exception e) {
-					borrowLock.unlock();
+					log.debug(e);
 				} finally {
 					if (locked)
 						borrowLock.unlock();
@@ -585,18 +588,21 @@ public abstract class AbstractDataServerhelper implements DataServerHelper {
 		}
 
 		public void run() {
-			if (serverIds == null) {
-				for (CachedDataSource cachedDataSource : dataSourceCache.values()) {
-					if (cachedDataSource != null)
-						cachedDataSource.close();
-				}
-			} else {
-				CachedDataSource cachedDataSource;
-				for (int i = 0; i < serverIds.length; i++) {
-					cachedDataSource = dataSourceCache.get(serverIds[i]);
-					dataSourceCache.remove(serverIds[i]);
-					if (cachedDataSource != null)
-						cachedDataSource.close();
+			synchronized (dataSourceCache) {
+				if (serverIds == null) {
+					for (CachedDataSource cachedDataSource : dataSourceCache.values()) {
+						if (cachedDataSource != null)
+							cachedDataSource.close();
+					}
+					dataSourceCache.clear();
+				} else {
+					CachedDataSource cachedDataSource;
+					for (int i = 0; i < serverIds.length; i++) {
+						cachedDataSource = dataSourceCache.get(serverIds[i]);
+						dataSourceCache.remove(serverIds[i]);
+						if (cachedDataSource != null)
+							cachedDataSource.close();
+					}
 				}
 			}
 		}

@@ -86,7 +86,8 @@ public class AdminCommandDB2
 	 */
 	public static ResultSet executeCommand(Connection con, String command, String options, ArrayList<String> output) throws DataToolsSQLException
 	{
-		CallableStatement cstmt;
+		CallableStatement cstmt = null;
+		ResultSet rs = null;
 		int paramNumber = 5; //the first four params are input params
 		command = "-" + command;
         Object obj = null;
@@ -114,11 +115,30 @@ public class AdminCommandDB2
 			cstmt.setString(3, fetchParse(command));     //parse type
 			cstmt.setNull(4, Types.VARCHAR);
 			
-			return executeCommand(cstmt, output);
+			return rs = executeCommand(cstmt, output);
 		}
 		catch (SQLException e)
 		{
 			throw new DataToolsSQLException(e, "ADJH0015E", e.getMessage());
+		}
+		finally
+		{
+			// the statement stays open while the caller reads the result set it returned
+			try
+			{
+				if (rs != null)
+				{
+					cstmt.closeOnCompletion();
+				}
+				else if (cstmt != null)
+				{
+					cstmt.close();
+				}
+			}
+			catch (SQLException e)
+			{
+				log.debug(e);
+			}
 		}
 	}
 

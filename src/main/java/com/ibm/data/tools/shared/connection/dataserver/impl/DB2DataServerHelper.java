@@ -221,11 +221,11 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 				Blob warningOut = null;
 				try {
 					warningOut = cstemnt.getBlob(7);
+					if (warningOut != null) {
+						warningMessage = utf8Blob2String(warningOut);
+					}
 				} catch (SQLException sqlE) {
 					log.debug(sqlE);
-				}
-				if (warningOut != null) {
-					warningMessage = utf8Blob2String(warningOut);
 				}
 
 			}
@@ -267,14 +267,12 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 		return result;
 	}
 
-	private String utf8Blob2String(Blob blob) {
+	private String utf8Blob2String(Blob blob) throws SQLException {
 		String str = null;
 
 		try {
 			byte[] buf = blob.getBytes(1, (int) blob.length());
 			str = new String(buf, "utf-8");
-		} catch (SQLException e) {
-			log.debug(e);
 		} catch (UnsupportedEncodingException uee) {
 			log.debug(uee);
 		}
@@ -494,17 +492,20 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 
 	@Override
 	public void configAgent(DatabaseConnection newDb, Connection connection) throws CommonStoredProcedureException {
+		Connection opened = null;
 		if (connection == null) {
 			try {
-				connection = getConnection(newDb);
+				connection = opened = getConnection(newDb);
 			} catch (ConnectionException e) {
 				throw new CommonStoredProcedureException(e.getMessage(), e.getErrorCode());
-			} finally {
-				closeConnection(connection);
 			}
 		}
-		getDataBaseMataInfo(newDb, connection);
-		callITMAgentSetConfigStoredProcedure(newDb, connection, 1);
+		try {
+			getDataBaseMataInfo(newDb, connection);
+			callITMAgentSetConfigStoredProcedure(newDb, connection, 1);
+		} finally {
+			closeConnection(opened);
+		}
 	}
 
 	// for DB2 , need call stored procedure.
@@ -529,8 +530,8 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 							.selectSingleNode(
 									document,
 									"/child::plist/child::dict/child::dict/child::key[.='Service level']/following-sibling::dict/child::key[.='Value']/following-sibling::string");
-					childnode = node.getFirstChild();
-					String db2Level = childnode.getNodeValue();
+					childnode = node == null ? null : node.getFirstChild();
+					String db2Level = childnode == null ? newDb.getDatabaseLevel() : childnode.getNodeValue();
 					log.debug("db2Level=" + db2Level);
 					newDb.setInstanceName(db2InstanceName);
 					newDb.setDatabaseLevel(db2Level);
@@ -571,8 +572,10 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 			return document;
 		} catch (SAXException saxe) {
 			log.debug(saxe);
+			throw saxe;
 		} catch (ParserConfigurationException pce) {
 			log.debug(pce);
+			throw pce;
 		} catch (IOException e) {
 			log.debug(e);
 		}

@@ -47,6 +47,8 @@ import org.xml.sax.SAXException;
 
 public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 
+	private static final Log log = LogFactory
+			.getLog(DB2zOSDataServerHelper.class);
 	private static final boolean isLinux64 = isLinux64();
 	// data repository minimum support DB2 version
 	// DB2 Z 7.1
@@ -127,8 +129,6 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 	public static final short AUTH_TYPE_KERBEROS = 11;
 	public static final short AUTH_TYPE_KRB_SERVER_ENCRYPT = 9;
 
-	private static final Log log = LogFactory
-			.getLog(DB2zOSDataServerHelper.class);
 	static {
 		try {
 			Class.forName("com.ibm.db2.jcc.DB2Driver");
@@ -318,11 +318,11 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 				Blob errorBlob = null;
 				try {
 					errorBlob = stmt.getBlob(7);
+					if (errorBlob != null) {
+						error_text = utf8Blob2String(errorBlob);
+					}
 				} catch (SQLException e1) {
 					log.debug(e1);
-				}
-				if (errorBlob != null) {
-					error_text = utf8Blob2String(errorBlob);
 				}
 			}
 
@@ -368,13 +368,11 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 		return result;
 	}
 
-	private String utf8Blob2String(Blob blob) {
+	private String utf8Blob2String(Blob blob) throws SQLException {
 		String result = null;
 		try {
 			byte[] data = blob.getBytes(1, (int)blob.length());
 			result = new String(data, "utf-8");
-		} catch (SQLException e) {
-			log.debug(e);
 		} catch (UnsupportedEncodingException e) {
 			log.debug(e);
 		}
@@ -640,13 +638,17 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 			} catch (ConnectionException e) {
 				throw new CommonStoredProcedureException(e.getMessage(), e
 						.getErrorCode());
-			} finally {
+			}
+		}
+		try {
+			this.getDataBaseMataInfo(connection, connection2);
+			this.callITMAgentSetConfigStoredProcedure(connection, connection2,
+					1);
+		} finally {
+			if (conn == null) {
 				closeConnection(connection2);
 			}
 		}
-		this.getDataBaseMataInfo(connection, connection2);
-		this.callITMAgentSetConfigStoredProcedure(connection, connection2,
-				1);
 	}
 
 	private void getDataBaseMataInfo(DatabaseConnection connection,

@@ -1,6 +1,7 @@
 package com.ibm.data.tools.shared.connection.dataserver.impl;
 
 import com.ibm.data.tools.shared.connection.domain.DatabaseConnection;
+import com.ibm.data.tools.shared.connection.exception.DataToolsSQLException;
 import com.ibm.data.tools.shared.util.UriPathHelper;
 
 import java.io.File;
@@ -15,7 +16,7 @@ public class Kerberos5Auth
 {
     private static Log log = LogFactory.getLog(Kerberos5Auth.class);  
 
-    public static void initKerberosFileENV(DatabaseConnection dbc)
+    public static void initKerberosFileENV(DatabaseConnection dbc) throws DataToolsSQLException
     {
 	PrintWriter pw = null;
 	FileWriter fw = null;
@@ -43,9 +44,9 @@ public class Kerberos5Auth
 	    pw.println("");
 	    pw.println("[libdefaults]");
 	    pw.println("	default_realm           =" + realm);
-	    pw.println("	default_tkt_enctypes    =des-cbc-crc");
-	    pw.println("	default_tgs_enctypes    =des-cbc-crc");
-	    pw.println("	default_checksum 	= rsa-md5");
+	    pw.println("	default_tkt_enctypes    =aes256-cts-hmac-sha1-96 aes128-cts-hmac-sha1-96");
+	    pw.println("	default_tgs_enctypes    =aes256-cts-hmac-sha1-96 aes128-cts-hmac-sha1-96");
+	    pw.println("	default_checksum 	= hmac-sha1-96-aes256");
 	    pw.println("	kdc_timesync 		= 0");
 	    pw.println("	kdc_default_options 	= 0x40000010");
 	    pw.println("	clockskew 		= 300");
@@ -64,6 +65,7 @@ public class Kerberos5Auth
 	} catch (IOException e)
 	{
 	    log.error(e);
+	    throw new DataToolsSQLException(new Object[] { e.getMessage() }, "ADJC0070E");
 	}
 	finally
 	{

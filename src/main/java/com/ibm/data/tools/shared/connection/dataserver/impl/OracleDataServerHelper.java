@@ -45,7 +45,7 @@ public class OracleDataServerHelper extends AbstractDataServerhelper {
 
     @Override
     public void isSupport(DatabaseConnection dbc, Connection conn,
-	    ConnectionService.ChangeType changeType) throws DataServerVersionCheckException {
+	    ConnectionService.ChangeType changeType) throws ConnectionException {
 		int majorVer = 0, minorVer = 0;
 		short dbType = dbc.getDatabaseType();
 		try {
@@ -54,6 +54,7 @@ public class OracleDataServerHelper extends AbstractDataServerhelper {
 		    minorVer = metaData.getDatabaseMinorVersion();
 		} catch (SQLException e) {
 			log.debug( e );
+			throw new DataToolsSQLException(new Object[] { e.getMessage() }, "ADJC0074E");
 		}
 		dbc.setDatabaseLevel(majorVer + "." + minorVer);
 	    if ( majorVer > 10 || (majorVer==10 && minorVer>= 1) ) {

@@ -19,6 +19,9 @@ import com.ibm.data.tools.shared.connection.exception.VersionNotSupportException
 import com.ibm.data.tools.shared.connection.service.ConnectionService;
 import com.ibm.data.tools.shared.net.ServerHelper;
 
+import com.ibm.data.tools.shared.util.UriPathHelper;
+
+import java.io.File;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -29,6 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -273,6 +277,10 @@ public class ConnectionServiceImplTest {
 		assertEquals("db2inst1", stored.getInstanceName());
 		assertEquals("DB2 v9.7.0.4", stored.getDatabaseLevel());
 		assertEquals("1,0", service.getReferenceInfo(new String[] { id }, "alice"));
+		DatabaseConnection withPassword = service.getConnection("alice", id);
+		withPassword.setCredential(service.getConnectionCredential("alice", id));
+		DataServerHelperFactory.createDSHelper(2).configAgent(withPassword, null); // on a connection of its own
+		assertEquals("DB2 v9.7.0.4", withPassword.getDatabaseLevel());
 
 		Connection jdbc = service.getJdbcConnection(id, "alice");
 		try {
@@ -398,6 +406,10 @@ public class ConnectionServiceImplTest {
 			DataServerHelperFactory.createDSHelper(1).configAgent(configured, jdbc);
 			assertEquals("DSN9", configured.getInstanceName());
 			assertEquals("SYS1", configured.getSystemName());
+			DatabaseConnection withPassword = service.getConnection("alice", id);
+			withPassword.setCredential(service.getConnectionCredential("alice", id));
+			DataServerHelperFactory.createDSHelper(1).configAgent(withPassword, null); // on a connection of its own
+			assertEquals("SYS1", withPassword.getSystemName());
 		} finally {
 			service.closeJdbcConnection(jdbc);
 		}
@@ -416,7 +428,19 @@ public class ConnectionServiceImplTest {
 		} catch (DataServerAuthenticationException e) {
 			assertTrue(e.getMessage().contains("OTHER.ORG"));
 		}
+		File kerberosDirectory = new File(UriPathHelper.DATATOOLS_KERBEROS_DIRECTORY);
+		assertFalse(new File(kerberosDirectory, kerberos.getDataServerId() + "krb5.conf").exists());
+		assertFalse(((ReentrantLock) ReflectionTestUtils.getField(DataServerHelperFactory.createDSHelper(2), "lock")).isLocked());
 		kerberos.setAdditionalSecurityInfo("db2srv/kdc.example.com@EXAMPLE.COM");
+		assertTrue(kerberosDirectory.delete());
+		try {
+			service.addConnection(kerberos);
+			fail();
+		} catch (DataToolsSQLException e) {
+			assertEquals("ADJC0070E", e.getErrorCode()); // the krb5.conf could not be written
+		} finally {
+			assertTrue(kerberosDirectory.mkdir());
+		}
 		DatabaseConnection added = service.addConnection(kerberos);
 		assertEquals(-5 * 3600000, service.getConnection(added.getDataServerId()).getTimeZoneOffset());
 		assertFalse(service.containsCredential("alice", added.getDataServerId()));
