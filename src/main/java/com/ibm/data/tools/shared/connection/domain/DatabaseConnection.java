@@ -266,7 +266,10 @@ public class DatabaseConnection extends DataToolsBaseObject implements Serializa
 		{
 			setComment(JavaScriptHelper.sanitizeJavaScriptString(comment));
 		}
-		getCredential().setDsPwd("");
+		if ( getCredential() != null )
+		{
+			getCredential().setDsPwd("");
+		}
 		return this;
 	}
 
@@ -290,10 +293,10 @@ public class DatabaseConnection extends DataToolsBaseObject implements Serializa
 	    try
 	    {
 	        conn = (DatabaseConnection) BeanUtils.cloneBean(this);
-	        conn.setCredential((DataServerCredential) BeanUtils.cloneBean(getCredential()));
+	        conn.setCredential(getCredential() == null ? null : (DataServerCredential) BeanUtils.cloneBean(getCredential()));
 	    } catch (Exception e)
 	    {
-	        conn = new DatabaseConnection();
+	        throw (CloneNotSupportedException) new CloneNotSupportedException(e.getMessage()).initCause(e);
 	    }
 	    return conn; 
 	}

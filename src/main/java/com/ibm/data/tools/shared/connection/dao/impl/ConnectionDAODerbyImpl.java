@@ -653,7 +653,7 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
         String sql = "SELECT DATASERVER_SECURITY_TYPE FROM \"SHARED.DATASERVER\" WHERE DATASERVER_ID=?";
         List result = jdbcTemplate.queryForList(sql, new Object[] { dataServer },
                 new int[] { Types.CHAR });
-        if (result != null)
+        if (result != null && result.size() > 0)
             return (Integer) ((Map) result.get(0)).get("DATASERVER_SECURITY_TYPE");
         else
             return 0;
@@ -709,6 +709,9 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
                 };
                 jdbcTemplate.query(sql.toString(), getAllSchema);
                 return lastUpdates;
+            }
+            if (dsIds.length == 0) {
+                return new HashMap<String, Long>();
             }
 
             StringBuilder sql = new StringBuilder(
@@ -1044,6 +1047,9 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
      * @return List<Integer> contain the distinct data server types
      */
     public List<Integer> getDataServerType(String[] dsIds) {
+        if (dsIds.length == 0) {
+            return new ArrayList<Integer>();
+        }
         StringBuilder sql = new StringBuilder(
                 "SELECT DISTINCT DATASERVER_TYPE FROM \"SHARED.DATASERVER\" WHERE DATASERVER_ID in (");
         for (int i = 0; i < dsIds.length; i++) {
@@ -1060,6 +1066,9 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
     }
 
     public List<String> getDatabaseConnectionsBasicInfo(String[] dsIds) {
+        if (dsIds.length == 0) {
+            return new ArrayList<String>();
+        }
         StringBuilder sql = new StringBuilder(
                 "SELECT DATASERVER_BASIC_INFO FROM \"SHARED.DATASERVER\" WHERE DATASERVER_ID in (");
         for (int i = 0; i < dsIds.length; i++) {

@@ -114,7 +114,7 @@ public class OracleDataServerHelper extends AbstractDataServerhelper {
 	    throw new DataServerAuthenticationException(new Object[] { errmsg }, "ADJC0070E");
 	}
 	else{
-	    throw new ConnectionException(new Object[] { errmsg }, "ADJC0070E" );
+	    throw new DataToolsSQLException(new Object[] { errmsg }, "ADJC0070E" );
 	}
     }
     

@@ -35,6 +35,7 @@ import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +100,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		return lock;
 	}
 	
-	private Map<String,String> credentialCache = new HashMap<String,String>();
+	private Map<String,String> credentialCache = Collections.synchronizedMap(new HashMap<String,String>());
 	public static void main(String[] args) {
 		getInstance();
 	}
@@ -119,7 +120,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		try {
 			isValidation(connInfo);
 			isConfilct(connInfo);
-		} catch (ValidationException e) {
+		} catch (Exception e) {
 			connLock.unlock();
 			throw e;
 		}
@@ -141,14 +142,14 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			helper.isSupport(connInfo, jdbcConnection, ChangeType.ADD);
 		} catch (VersionNotSupportException e){
 			int rowCount = connectionDAO.deleteDataServer(new String[]{connInfo.getDataServerId()});
-			this.couldNewConnection = this.couldNewConnection - rowCount;
+			synchronized (this) { this.couldNewConnection = this.couldNewConnection - rowCount; }
 			throw e;
 		} catch (JDBCConnectionExcetption e){
-			this.couldNewConnection--;
+			synchronized (this) { this.couldNewConnection--; }
 			throw e;
 		} catch (DataToolsSQLException e){
-			int rowCount = connectionDAO.deleteDataServer(new String[]{connInfo.getDataServerId()});// delete dataserver related records.
-			this.couldNewConnection = this.couldNewConnection - rowCount;
+			connectionDAO.deleteDataServer(new String[]{connInfo.getDataServerId()});// delete dataserver related records.
+			synchronized (this) { this.couldNewConnection--; } // whether or not this add stored its row, it gives its count back
 			throw e;
 		} finally{
 			closeJdbcConnection(jdbcConnection);
@@ -164,7 +165,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			this.connectionDAO.insertConnection(connInfo);
 		} catch (DataIntegrityViolationException e) {
 			this.log.debug(e);
-			this.couldNewConnection--;
+			synchronized (this) { this.couldNewConnection--; }
 			throw new ConnectionException("ADJC0072E");
 		}
 	}
@@ -448,7 +449,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 					anOb.start();
 				} catch (VersionNotSupportException e){
 					int rowCount = connectionDAO.deleteDataServer(new String[]{connectionInfo.getDataServerId()});
-					this.couldNewConnection = this.couldNewConnection - rowCount;
+					synchronized (this) { this.couldNewConnection = this.couldNewConnection - rowCount; }
 					throw e;
 				} catch (DataServerVersionCheckException e) {
 					List<DatabaseConnection> list = new ArrayList<DatabaseConnection>();
@@ -512,7 +513,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		if ((dataServerId == null) || (dataServerId.equals("")))
 			throw new ConnectionException("ADJC0005E");
 		try {
-			if (portalTimestamp >= this.connectionDAO.getUpdateTime(2,
+			if (portalTimestamp < this.connectionDAO.getUpdateTime(1,
 					dataServerId))
 				return true;
 		} catch (DataAccessException e) {
@@ -573,7 +574,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 				this.log.debug("pperf] NotifyHealth Monitoring end");
 			} catch (VersionNotSupportException e){
 				int rowCount = connectionDAO.deleteDataServer(new String[]{connLint.getDataServerId()});
-				this.couldNewConnection = this.couldNewConnection - rowCount;
+				synchronized (this) { this.couldNewConnection = this.couldNewConnection - rowCount; }
 				throw e;
 			} catch (DataServerVersionCheckException e) {
 				updateDatabaseConnection(connLint);
@@ -776,7 +777,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 					continue;
 				for (int j = 0; j < credentialRefList.size(); j++) {
 					curPortalUser = ((Map) credentialRefList.get(j)).get("CREDENTIAL_PORTAL_USER").toString();
-					if ((portalUserList.indexOf(curPortalUser) < 0)
+					if ((("," + portalUserList).indexOf("," + curPortalUser + ",") < 0)
 							&& (!curPortalUser.equals(portalUser)))
 						portalUserList = portalUserList + curPortalUser + ",";
 				}
@@ -790,6 +791,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			}
 		} catch (DataAccessException e) {
 			this.log.debug(e);
+			throw new ConnectionException(e.getLocalizedMessage(), "ADJC1100E");
 		}
 
 		return 0;
@@ -934,6 +936,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 					dataServerId);
 		} catch (DataAccessException e) {
 			this.log.debug(e);
+			throw new ConnectionException(e.getLocalizedMessage(), "ADJC1100E");
 		}
 		return dsCredential;
 	}
@@ -1108,7 +1111,8 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 	private LoggingHelper loggingHelper;
 
 	public void notifyObservers(ConnectionNotifyBean message) {
-		notifyObservers(message);
+		for (int i = 0; i < this.observers.size(); i++)
+			((Observer) this.observers.get(i)).update(null, message);
 	}
 
 	public static synchronized ConnectionService getInstance() {
@@ -1170,10 +1174,11 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			if (configurationDatabaseService
 					.doesTableExist("SHARED.DATASERVER"))
 				return;
+			BufferedReader reader = null;
 			try {
 				InputStream input = ConnectionServiceImpl.class
 						.getResourceAsStream("datatoolsconsoleshared.ddl");
-				BufferedReader reader = new BufferedReader(
+				reader = new BufferedReader(
 						new InputStreamReader(input));
 				StringBuffer fileText = new StringBuffer();
 
@@ -1190,6 +1195,13 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 				configurationDatabaseService.executeDDL(queries);
 			} catch (IOException e) {
 				this.log.debug(e);
+			} finally {
+				try {
+					if (reader != null)
+						reader.close();
+				} catch (IOException e) {
+					this.log.debug(e);
+				}
 			}
 		}
 	}

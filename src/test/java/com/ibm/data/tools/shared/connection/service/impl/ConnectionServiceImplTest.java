@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.ibm.data.tools.shared.DataToolsEnvironment;
 import com.ibm.data.tools.shared.connection.ConnectionException;
+import com.ibm.data.tools.shared.connection.dao.ConnectionDAO;
 import com.ibm.data.tools.shared.connection.dataserver.DataServerHelperFactory;
 import com.ibm.data.tools.shared.connection.domain.DataServerCredential;
 import com.ibm.data.tools.shared.connection.domain.DatabaseConnection;
@@ -32,6 +33,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.After;
@@ -198,6 +201,36 @@ public class ConnectionServiceImplTest {
 		assertEquals("db2inst1", service.getDataServerCredential("alice", id).getDsUserName());
 		assertEquals("0,1", service.getReferenceInfo(new String[] { id, "no-such-id" }, "alice"));
 		assertEquals("0,0", service.getReferenceInfo(new String[] { "no-such-id" }, "alice"));
+		for (String user : new String[] { "brian", "ian" }) { // a name inside another is a user of its own
+			bob.setAuthUserName(user);
+			bob.setDsUserName("db2inst1");
+			service.setConnectionCredential(id, bob);
+		}
+		assertEquals("0,3", service.getReferenceInfo(new String[] { id }, "alice"));
+	}
+
+	@Test
+	public void answersLookupsOfNothingAndNotifiesObservers() throws Exception {
+		ConnectionDAO dao = (ConnectionDAO) ReflectionTestUtils.getField(service, "connectionDAO");
+		assertEquals(0, dao.getSecutiryType("no-such-id"));
+		assertTrue(dao.getDataServerLastUpdateTime(new String[0]).isEmpty());
+		assertTrue(dao.getDataServerType(new String[0]).isEmpty());
+
+		DatabaseConnection withoutCredential = connection("hm", 2, 50000, "HMDB", "db2inst1", "passw0rd");
+		withoutCredential.setCredential(null);
+		assertEquals("hm", withoutCredential.clone().getConnName());
+		assertEquals("HMDB", withoutCredential.escape().getDatabaseName());
+
+		final List<Object> notified = new ArrayList<Object>();
+		service.addObserver(new Observer() {
+			public void update(Observable source, Object bean) {
+				notified.add(bean);
+			}
+		});
+		ConnectionServiceImpl impl = (ConnectionServiceImpl) service;
+		ConnectionServiceImpl.ConnectionNotifyBean bean = impl.new ConnectionNotifyBean();
+		impl.notifyObservers(bean);
+		assertEquals(Collections.singletonList(bean), notified);
 	}
 
 	@Test
@@ -224,12 +257,13 @@ public class ConnectionServiceImplTest {
 		assertFalse(service.isDataServerChanged(time, 1));
 		assertNull(service.refreshDataServers(time, "alice", 1));
 		assertEquals(1, service.refreshDataServers(time, "alice", 0).size());
-		assertTrue(service.isDataServerChanged(id, time));
-		assertFalse(service.isDataServerChanged(id, time - 1));
+		assertFalse(service.isDataServerChanged(id, time));
+		assertTrue(service.isDataServerChanged(id, time - 1));
 
 		Thread.sleep(5);
 		service.updateConnection(service.getConnection("alice", id), 0);
 		String other = service.addConnection(connection("krb", 2, 50001, "KRBDB", "db2inst1", "passw0rd")).getDataServerId();
+		assertFalse(service.isDataServerChanged(id, service.getConnection(id).getLastUpdateTime()));
 		portal.put("gone", time);
 		Map<String, ConnectionService.NotifyType> changes = service.hasChanged(portal);
 		assertEquals(ConnectionService.NotifyType.UPDATE_DATASERVER, changes.get(id));
@@ -347,6 +381,7 @@ public class ConnectionServiceImplTest {
 			assertEquals("ADJC0070E", e.getErrorCode());
 			assertTrue(e.getMessage().contains("-4499"));
 		}
+		assertEquals(0, ReflectionTestUtils.getField(service, "couldNewConnection")); // failed adds give their count back
 		try {
 			service.addConnection(connection("ora", 16, 1521, "ORCL", "system", "wrong"));
 			fail();
@@ -368,6 +403,12 @@ public class ConnectionServiceImplTest {
 		DatabaseConnection ipv6 = connection("c", 2, 50000, "HMDB", "u", "p");
 		ipv6.setServer("fe80::1::2");
 		assertRefused(ipv6, "ADJC0051E");
+
+		DataToolsEnvironment.setUserId("");
+		DatabaseConnection withoutUser = connection("c", 2, 50000, "HMDB", "u", "p");
+		assertRefused(withoutUser, "ADJC0055E");
+		assertFalse(((Map<String, ReentrantLock>) ReflectionTestUtils.getField(service, "lockContainer")).get(withoutUser.getUniqueKey()).isLocked());
+		DataToolsEnvironment.setUserId("alice");
 
 		addHmdb();
 		assertRefused(connection("HM", 2, 50000, "OLDDB", "db2inst1", "passw0rd"), "ADJC0072E");
