@@ -2,6 +2,7 @@ package com.ibm.data.tools.shared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
@@ -42,6 +44,7 @@ public class DataToolsWebServiceTest {
 
 	private static HttpServer proxy;
 	private static final AtomicInteger requests = new AtomicInteger();
+	private static final AtomicBoolean unavailable = new AtomicBoolean();
 
 	@BeforeClass
 	public static void startWebService() throws Exception {
@@ -50,6 +53,12 @@ public class DataToolsWebServiceTest {
 		proxy = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		proxy.createContext("/DataToolsWebService/rest/", exchange -> {
 			requests.incrementAndGet();
+			if (unavailable.getAndSet(false)) { // a passing failure of the web service
+				FileCopyUtils.copyToByteArray(exchange.getRequestBody());
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+				return;
+			}
 			String path = exchange.getRequestURI().getPath();
 			MockHttpServletRequest request = new MockHttpServletRequest(exchange.getRequestMethod(), path);
 			request.setPathInfo(path.substring("/DataToolsWebService/rest".length()));
@@ -103,6 +112,11 @@ public class DataToolsWebServiceTest {
 		assertTrue(defaultNews.contains("<li>Health monitoring now reports on DB2 9.7 fix pack 4.</li>"));
 		assertFalse(defaultNews.contains("1.2 is available"));
 		assertEquals(asked + 2, requests.get());
+
+		unavailable.set(true);
+		DataToolsEnvironment.setLocale(Locale.ITALY);
+		assertNull(news.getNews());
+		assertEquals(defaultNews, news.getNews()); // fetched again, not kept empty for a day
 	}
 
 	@Test

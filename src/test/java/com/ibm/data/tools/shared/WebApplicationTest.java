@@ -131,17 +131,24 @@ public class WebApplicationTest {
 		addMessage("csv-user", 1, "Connections", "Connection \"hm\" failed");
 		addMessage("csv-user", 3, "Health", "Monitoring started");
 		addMessage("csv-user", 5, "Health", "Agent configured");
+		Thread.sleep(5);
+		ConsoleMessage withoutIds = new ConsoleMessage(); // no portlet and no message ID
+		withoutIds.setPortalUser("csv-user");
+		withoutIds.setType(2);
+		withoutIds.setDescription("Connection added");
+		bean("consoleMessenger", ConsoleMessenger.class).addMessage(withoutIds);
 		MockHttpServletRequest request = request("/messageLog/handleSaveMessageAsCSV.dt");
 		request.addParameter("portalUser", "csv-user");
 		MockHttpServletResponse response = dispatch(request);
 
 		assertTrue(response.getHeader("Content-Disposition").toString().matches("attachment; filename=\"dsac_message_history_\\d{12}\\.csv\""));
 		String[] lines = response.getContentAsString().split("\n");
-		assertEquals(4, lines.length);
+		assertEquals(5, lines.length);
 		assertEquals("\"Type\",\"Portlet\",\"Description\",\"Message ID\",\"Timestamp\"", lines[0]);
-		assertTrue(lines[1], lines[1].matches("\"success\",\"Health\",\"Agent configured\",\"ADJC0050E\",\"[-0-9]{10} [:0-9]{8}\""));
-		assertTrue(lines[2], lines[2].startsWith("\"information\",\"Health\",\"Monitoring started\","));
-		assertTrue(lines[3], lines[3].startsWith("\"error\",\"Connections\",\"Connection \"\"hm\"\" failed\","));
+		assertTrue(lines[1], lines[1].startsWith("\"success\",\"\",\"Connection added\",\"\","));
+		assertTrue(lines[2], lines[2].matches("\"success\",\"Health\",\"Agent configured\",\"ADJC0050E\",\"[-0-9]{10} [:0-9]{8}\""));
+		assertTrue(lines[3], lines[3].startsWith("\"information\",\"Health\",\"Monitoring started\","));
+		assertTrue(lines[4], lines[4].startsWith("\"error\",\"Connections\",\"Connection \"\"hm\"\" failed\","));
 	}
 
 	@Test

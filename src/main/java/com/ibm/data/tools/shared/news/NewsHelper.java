@@ -3,9 +3,11 @@ package com.ibm.data.tools.shared.news;
 import com.ibm.data.tools.shared.util.VersionHelper;
 import com.ibm.misc.BASE64Encoder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -119,14 +121,14 @@ public class NewsHelper
 	 */
 	public String getNews(String locale)
 	{
+		HttpURLConnection conn = null;
+		InputStream inStream = null;
 		try 
 		{
 			URL url = null;
-			HttpURLConnection conn = null;
 
 			url = new URL("http://" + hostName + "/" + contextName + "/" + transStyle + "/" + insertMethod);
 			conn = (HttpURLConnection) url.openConnection();	
-			InputStream inStream = null;
 			byte[] bt = new byte[1024];
 			int intByte = 0;
 			
@@ -155,19 +157,21 @@ public class NewsHelper
 			conn.setDoOutput(true);
 			
 			// Post data
-			conn.getOutputStream().write(msg.toString().getBytes());
+			OutputStream outStream = conn.getOutputStream();
+			outStream.write(msg.toString().getBytes());
+			outStream.close();
 
-			// Get response
+			// Get response, decoded as a whole
 			inStream = conn.getInputStream();
-			StringBuffer strbufContent = new StringBuffer();
+			ByteArrayOutputStream strbufContent = new ByteArrayOutputStream();
 			while ((intByte = inStream.read(bt)) > -1)
 			{
-				strbufContent.append(new String(bt, 0, intByte));
+				strbufContent.write(bt, 0, intByte);
 			}
 
-			log.debug(strbufContent.toString());
+			log.debug(strbufContent.toString("UTF-8"));
 
-			String res = strbufContent.toString();
+			String res = strbufContent.toString("UTF-8");
 			
 			int sIndex = res.lastIndexOf('<');
 			int eIndex = res.indexOf('>');
@@ -185,7 +189,8 @@ public class NewsHelper
 				return "";
 			}
 			
-			return res;
+			// only list markup is shown as markup: any other tag is shown as text
+			return str1 + res.substring(eIndex + 1, sIndex).replaceAll("<(?!/?(ul|li|p|br|b|i)>)", "&lt;") + str2;
 		}
 		catch (FileNotFoundException fileNotFoundexc) 
 		{
@@ -195,6 +200,24 @@ public class NewsHelper
 		{
             log.warn(ioexc);
             log.error(ioexc);
+		}
+		finally
+		{
+			if (inStream != null)
+			{
+				try 
+				{
+					inStream.close();
+				} 
+				catch (IOException e)
+				{
+					log.debug(e);
+				}
+			}
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 		return null;
 	}

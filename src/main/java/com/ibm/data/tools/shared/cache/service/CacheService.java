@@ -74,8 +74,9 @@ public interface CacheService
      * @param groupName 
      * @param region The region unique name
      * @return The a set of cache keys
+     * @throws ObjectNotFoundException if the region is not initialized
      */
-    public Set getGroupKeys(String groupName, String region);
+    public Set getGroupKeys(String groupName, String region) throws ObjectNotFoundException;
 
     /**
      * Get an object in cache by the key and group information

@@ -109,12 +109,12 @@ public class MessageLogController extends MultiActionController {
 			exportRow.append(CSV_ESCAPE_CHAR).append(getTypeLiteralByNumber(message.getType()))
 					.append(CSV_ESCAPE_CHAR);
 			exportRow.append(",");
-			exportRow.append(CSV_ESCAPE_CHAR).append(message.getPortletName()).append(CSV_ESCAPE_CHAR);
+			exportRow.append(CSV_ESCAPE_CHAR).append(sanitizeString4CSV(message.getPortletName())).append(CSV_ESCAPE_CHAR);
 			exportRow.append(",");
 			exportRow.append(CSV_ESCAPE_CHAR).append(sanitizeString4CSV(message.getDescription()))
 					.append(CSV_ESCAPE_CHAR);
 			exportRow.append(",");
-			exportRow.append(CSV_ESCAPE_CHAR).append(message.getSystemId()).append(CSV_ESCAPE_CHAR);
+			exportRow.append(CSV_ESCAPE_CHAR).append(sanitizeString4CSV(message.getSystemId())).append(CSV_ESCAPE_CHAR);
 			exportRow.append(",");
 			exportRow.append(CSV_ESCAPE_CHAR)
 					.append(new SimpleDateFormat(DATE_TIME_FORMAT).format(comboTime)).append(CSV_ESCAPE_CHAR);

@@ -54,14 +54,14 @@ public class CacheSeviceImpl implements CacheService
             return keyCollection;
         }
 
-        public void addRegionKey(String region, Object key) {
+        public synchronized void addRegionKey(String region, Object key) {
             Collection keyCol = null;
             if (this.regionMap.containsKey(region)) {
                 keyCol = getRegionKeyCollection(region);
                 if (key == null)
                 {
                     log.error("The region key provided is NULL");
-                } else {
+                } else if (!keyCol.contains(key)) {
                     keyCol.add(key);
                 }
 
@@ -75,7 +75,7 @@ public class CacheSeviceImpl implements CacheService
             }
         }
 
-        public void removeRegionKey(String region, Object key) {
+        public synchronized void removeRegionKey(String region, Object key) {
             Collection keyCol = null;
             if (this.regionMap.containsKey(region)) {
                 keyCol = getRegionKeyCollection(region);
@@ -87,7 +87,7 @@ public class CacheSeviceImpl implements CacheService
             }
         }
 
-        public void disposeRegionKey(String region) {
+        public synchronized void disposeRegionKey(String region) {
             Collection keyCol = null;
             keyCol = getRegionKeyCollection(region);
             keyCol.clear();
@@ -102,7 +102,7 @@ public class CacheSeviceImpl implements CacheService
             }
         }
 
-        public void clearRegionKey(String region) {
+        public synchronized void clearRegionKey(String region) {
             Collection keyCol = null;
             keyCol = getRegionKeyCollection(region);
             keyCol.clear();
@@ -124,18 +124,18 @@ public class CacheSeviceImpl implements CacheService
                 synchronized (new byte[0]) {
                     cacheRegionKeysCtl = new CacheRegionKeysControl();
                     cacheRegionKeysCtl.addRegionKey("DSAC_DEFAULT_REGION", null);
-                    defaultRegion = JCS.getInstance(CACHE_DEFAULT_REGION, new ConsoleCacheAttributes());
                     this.cacheRegions = new ConcurrentHashMap();
+                    defaultRegion = JCS.getInstance(CACHE_DEFAULT_REGION, new ConsoleCacheAttributes());
                     this.cacheRegions.put(CACHE_DEFAULT_REGION, defaultRegion);
                 }
             } catch (CacheException e) {
-                log.debug(e);
+                log.error(e);
             }
         }
         log.trace("Exit Method, return ");
     }
 
-    public static CacheService instance() {
+    public static synchronized CacheService instance() {
         log.trace("Entry Method");
         if (cacheService == null) {
             log.trace("Exit Method, return ");
@@ -248,7 +248,8 @@ public class CacheSeviceImpl implements CacheService
 
     public void put(Cacheable cacheableObject) throws CacheException, ObjectNotFoundException {
         log.trace("Entry Method");
-        if (this.cacheRegions.containsKey(cacheableObject.getRegion()) == false) {
+        String region = cacheableObject.getRegion() == null ? CACHE_DEFAULT_REGION : cacheableObject.getRegion();
+        if (this.cacheRegions.containsKey(region) == false) {
             String exceptMsg = "Specified cache region was not found. Initialize a new region: "
                     + cacheableObject.getRegion() + " first";
             throw new ObjectNotFoundException(exceptMsg);
@@ -257,8 +258,8 @@ public class CacheSeviceImpl implements CacheService
         JCS cache = (JCS) this.cacheRegions.get(cacheableObject.getRegion() == null ? CACHE_DEFAULT_REGION
                 : cacheableObject.getRegion());
         if (cache != null) {
-            synchronized (new byte[0]) {
-                cacheRegionKeysCtl.addRegionKey(cacheableObject.getRegion(), cacheableObject.getKey());
+            synchronized (cacheRegionKeysCtl) {
+                cacheRegionKeysCtl.addRegionKey(region, cacheableObject.getKey());
                 cache.put(cacheableObject.getKey(), cacheableObject);
             }
             log.trace("Exit Method, return ");
@@ -286,9 +287,9 @@ public class CacheSeviceImpl implements CacheService
         log.trace("Exit Method, return ");
     }
 
-    public Set getGroupKeys(String groupName, String region) {
+    public Set getGroupKeys(String groupName, String region) throws ObjectNotFoundException {
         log.trace("Entry Method");
-        JCS cahce = (JCS) this.cacheRegions.get(region);
+        JCS cahce = getRegionCache(region);
         log.trace("Exit Method, return ");
         return cahce.getGroupKeys(groupName);
     }
@@ -310,7 +311,7 @@ public class CacheSeviceImpl implements CacheService
     private JCS getRegionCache(Cacheable cachableObj) throws ObjectNotFoundException {
         log.trace("Entry Method");
         JCS region = null;
-        if (this.cacheRegions.containsKey(cachableObj.getRegion()) == false) {
+        if (this.cacheRegions.containsKey(cachableObj.getRegion() == null ? CACHE_DEFAULT_REGION : cachableObj.getRegion()) == false) {
             String exceptMsg = "Specified cache region was not found. Initialize a new region: " + cachableObj.getRegion()
                     + " first";
             throw new ObjectNotFoundException(exceptMsg);
@@ -340,8 +341,8 @@ public class CacheSeviceImpl implements CacheService
         log.trace("Entry Method");
         JCS cacheRegion = getRegionCache(object);
         if (cacheRegion != null) {
-            synchronized (new byte[0]) {
-                cacheRegionKeysCtl.addRegionKey(object.getRegion(), object.getKey());
+            synchronized (cacheRegionKeysCtl) {
+                cacheRegionKeysCtl.addRegionKey(object.getRegion() == null ? CACHE_DEFAULT_REGION : object.getRegion(), object.getKey());
                 cacheRegion.putInGroup(object.getKey(), groupName, object);
             }
             log.trace("Exit Method, return ");
@@ -354,7 +355,8 @@ public class CacheSeviceImpl implements CacheService
         log.trace("Entry Method");
         JCS cacheRegion = getRegionCache(region);
         if (cacheRegion != null) {
-            synchronized (new byte[0]) {
+            synchronized (cacheRegionKeysCtl) {
+                cacheRegionKeysCtl.addRegionKey(region, object.getKey());
                 cacheRegion.putInGroup(object.getKey(), groupName, object);
             }
             log.trace("Exit Method, return ");
@@ -371,6 +373,9 @@ public class CacheSeviceImpl implements CacheService
     public void deinitializeAllKeysInRegion(String regionName) throws ObjectNotFoundException {
 
         if (this.cacheRegions.containsKey(regionName)) {
+            for (Object key : new ArrayList(cacheRegionKeysCtl.getRegionKeyCollection(regionName))) {
+                invalidate(key, regionName);
+            }
             cacheRegionKeysCtl.clearRegionKey(regionName);
         } else {
             String msg = "Required object was not in cache";

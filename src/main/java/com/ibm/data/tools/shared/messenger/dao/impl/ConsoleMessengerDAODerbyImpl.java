@@ -36,6 +36,8 @@ public class ConsoleMessengerDAODerbyImpl implements ConsoleMessengerDAO {
 		String SQL = "select MESSAGE_type,MESSAGE_system_id,MESSAGE_description,MESSAGE_recommendation,MESSAGE_portlet_name,MESSAGE_timestamp"
 				+ "\tfrom \"SHARED.MESSAGE\" where MESSAGE_portal_user=? order by MESSAGE_timestamp desc";
 
+		// a template of this query's own: the row limit reaches no other query on the shared one
+		JdbcTemplate jdbcTemplate = new JdbcTemplate(this.jdbcTemplate.getDataSource());
 		jdbcTemplate.setMaxRows(maxRowCount);
 		List messages = jdbcTemplate.query(SQL, new Object[] { portalUser }, new int[] { Types.CHAR },
 				new RowMapper() {

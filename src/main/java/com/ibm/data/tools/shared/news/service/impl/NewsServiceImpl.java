@@ -34,11 +34,11 @@ public class NewsServiceImpl implements NewsService
     
 	/* getNews ()
      */ 
-	public String getNews (){
+	public synchronized String getNews (){
 		String locale = DataToolsEnvironment.getLocale().toString();
 		log.debug(locale);
 		News news = newsCache.get(locale);
-		if (news == null){
+		if (news == null || news.news == null){ // none yet, or it could not be fetched: fetch it
 			news = new News(locale);
 			newsCache.put(locale,news);
 		}
