@@ -1,6 +1,8 @@
 package com.ibm.data.tools.shared;
 
+import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.WeakHashMap;
@@ -20,7 +22,7 @@ public class ResourceBundleReader {
 	private static Locale DEFAULT_LOCALE = Locale.ENGLISH;
 
 	/** The bundle list. */
-	private final static WeakHashMap<String, ResourceBundle> bundleList = new WeakHashMap<String, ResourceBundle>();
+	private final static Map<String, ResourceBundle> bundleList = Collections.synchronizedMap(new WeakHashMap<String, ResourceBundle>());
 	/**
 	 * Gets the resource bundle using the current locale
 	 * 

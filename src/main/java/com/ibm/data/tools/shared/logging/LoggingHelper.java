@@ -122,6 +122,7 @@ public class LoggingHelper  {
 				//if log is not allowed sending out, exist directly
 				return;
 			}
+			HttpURLConnection conn=null;
 			try
 			{
 				String urlStr="http://"+ hostName+"/"+contextName
@@ -129,7 +130,7 @@ public class LoggingHelper  {
 				
 				URL url=new URL(urlStr);
 			
-				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+				conn=(HttpURLConnection)url.openConnection();
 
 				byte[] content=new byte[1024];
 				int ret=0;
@@ -156,12 +157,14 @@ public class LoggingHelper  {
 		        conn.setDoOutput(true);
 		        OutputStream out = conn.getOutputStream();
 		        out.write(data.toString().getBytes());
+		        out.close();
 		        InputStream in = conn.getInputStream();
 				StringBuffer buffer=new StringBuffer();
 				while((ret=in.read(content))>(-1))
 				{
 					buffer.append(new String(content, 0, ret));
 				}
+				in.close();
 				log.debug(buffer.toString());
 			}
 			catch (FileNotFoundException fn)
@@ -170,6 +173,13 @@ public class LoggingHelper  {
 			}
 			catch (IOException ioe) {
 				log.debug(ioe);
+			}
+			finally
+			{
+				if(conn!=null)
+				{
+					conn.disconnect();
+				}
 			}
 	    }
 

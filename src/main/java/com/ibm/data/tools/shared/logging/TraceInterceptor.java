@@ -17,9 +17,10 @@ public class TraceInterceptor implements MethodInterceptor {
 	 * @see org.aopalliance.intercept.MethodInterceptor#invoke(org.aopalliance.intercept.MethodInvocation)
 	 */
 	public Object invoke(MethodInvocation methodInvocation) throws Throwable {
-		this.log = LogFactory.getLog(methodInvocation.getThis().getClass());
-        if (this.log.isTraceEnabled()){
-        	this.log.trace ("Entry Method    ClassName:MethodName   " + 
+		// a logger of this invocation's own: the interceptor is shared by all threads
+		Log log = LogFactory.getLog(methodInvocation.getThis().getClass());
+        if (log.isTraceEnabled()){
+        	log.trace ("Entry Method    ClassName:MethodName   " + 
                                 methodInvocation.getThis().getClass().getName() + ":" + 
                                 methodInvocation.getMethod().getName());	
         }
@@ -27,8 +28,8 @@ public class TraceInterceptor implements MethodInterceptor {
 		try {
 			return methodInvocation.proceed();
 		} finally {
-			if (this.log.isTraceEnabled()){
-				this.log.trace ("Exit Method, return    ClassName:MethodName   " + 
+			if (log.isTraceEnabled()){
+				log.trace ("Exit Method, return    ClassName:MethodName   " + 
 						methodInvocation.getThis().getClass().getName() + 
 						":" + methodInvocation.getMethod().getName());	
 			}

@@ -221,7 +221,13 @@ public class ServerHelper {
 			return false;
 		}
 
-		if (socket.isBound())
+		boolean bound = socket.isBound();
+		try {
+			socket.close();
+		} catch (IOException exp) {
+			log.debug(exp);
+		}
+		if (bound)
 			return true;
 		else
 			return false;

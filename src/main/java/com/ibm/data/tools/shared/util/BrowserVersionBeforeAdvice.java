@@ -6,6 +6,7 @@ import javax.portlet.PortletException;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.aop.MethodBeforeAdvice;
@@ -30,7 +31,7 @@ public class BrowserVersionBeforeAdvice implements MethodBeforeAdvice{
 		request = (RenderRequest)arg[0];
 		response  = (RenderResponse)arg[1];
 
-		String userAgentStr = request.getProperty("user-agent");
+		String userAgentStr = StringUtils.defaultString(request.getProperty("user-agent"));
 
 		if (userAgentStr.indexOf("MSIE 4") > 0) {
 			request.removeAttribute("BROWSERVERSION");

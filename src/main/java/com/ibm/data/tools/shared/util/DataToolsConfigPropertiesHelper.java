@@ -30,6 +30,12 @@ public class DataToolsConfigPropertiesHelper {
 			p.load(input);
 		} catch (IOException e) {
 			log.debug("load config property file failed" + e);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+				log.debug(e);
+			}
 		}
 		return p;
 	}

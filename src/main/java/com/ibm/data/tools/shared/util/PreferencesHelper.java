@@ -262,7 +262,7 @@ public class PreferencesHelper
 	 */
 	public List<String> getNames()
 	{			
-		return (List<String>) jdbcTemplate.queryForList("select PREFERENCE_pref_key from \"SHARED.PREFERENCE\" ",String.class);
+		return (List<String>) jdbcTemplate.queryForList("select PREFERENCE_pref_key from \"SHARED.PREFERENCE\" where PREFERENCE_portal_user is null",String.class);
 	} 
 	
 	/**

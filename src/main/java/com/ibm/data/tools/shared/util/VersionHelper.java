@@ -191,11 +191,14 @@ public class VersionHelper
 			try{
 			    String[] v = InputVersionLevel1.split("[.]");
 			    String[] version = InputVersionLevel2.split("[.]");				    
-			    for(int i=0;i<version.length;i++){
-			    	if (Integer.parseInt(v[i])>Integer.parseInt(version[i])){
+			    // a part that one version does not have counts as 0
+			    for(int i=0;i<Math.max(v.length, version.length);i++){
+			    	int part = i < v.length ? Integer.parseInt(v[i]) : 0;
+			    	int versionPart = i < version.length ? Integer.parseInt(version[i]) : 0;
+			    	if (part>versionPart){
 			    		return VersionHelper.COMPARISON_BIGGER;
 			    	}
-			    	else if(Integer.parseInt(v[i])<Integer.parseInt(version[i])){
+			    	else if(part<versionPart){
 			    		return VersionHelper.COMPARISON_SMALLER;
 			    	}				    	
 			     }

@@ -45,7 +45,7 @@ public class ZipFilter implements Filter {
 				
 				HttpServletResponse resp = (HttpServletResponse)response;
 				//Wrapper the response.
-				ZipHttpServletResponseWrapper wrapper = new ZipHttpServletResponseWrapper( resp );
+				ZipHttpServletResponseWrapper wrapper = new ZipHttpServletResponseWrapper( resp, zipType );
 				
 				try {
 					//Switch to wrapping response.

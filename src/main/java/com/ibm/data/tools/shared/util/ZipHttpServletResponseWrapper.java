@@ -19,11 +19,14 @@ class ZipHttpServletResponseWrapper extends HttpServletResponseWrapper
 
 	private boolean isGetOutputStream = false;
 
-	public ZipHttpServletResponseWrapper(HttpServletResponse response)
+	private String zipType = GZIP;
+
+	public ZipHttpServletResponseWrapper(HttpServletResponse response, String zipType)
 	{
 		super(response);
+		this.zipType = zipType;
 		
-		response.setHeader(CONTENT_ENCODING, GZIP);
+		response.setHeader(CONTENT_ENCODING, zipType);
 	}
 
 	public ServletOutputStream getOutputStream() throws IOException
@@ -55,7 +58,7 @@ class ZipHttpServletResponseWrapper extends HttpServletResponseWrapper
 			return printWriter;
 		}
 
-		printWriter = new PrintWriter(new OutputStreamWriter(getZipOutputStream(), "UTF-8"));
+		printWriter = new PrintWriter(new OutputStreamWriter(getZipOutputStream(), getCharacterEncoding()));
 		return printWriter;
 	}
 
@@ -67,6 +70,10 @@ class ZipHttpServletResponseWrapper extends HttpServletResponseWrapper
 
 	public void flushBuffer() throws IOException
 	{
+		if (printWriter != null)
+		{
+			printWriter.flush();
+		}
 		if (zipOutputStream != null)
 		{
 			zipOutputStream.flush();
@@ -89,7 +96,7 @@ class ZipHttpServletResponseWrapper extends HttpServletResponseWrapper
 	{
 		if (zipOutputStream == null)
 		{
-			zipOutputStream = new ZipServletOutputStreamWrapper(getResponse().getOutputStream());
+			zipOutputStream = new ZipServletOutputStreamWrapper(getResponse().getOutputStream(), zipType);
 		}
 		return zipOutputStream;
 	}

@@ -1,6 +1,7 @@
 package com.ibm.data.tools.shared.util;
 
 import java.io.IOException;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.ServletOutputStream;
@@ -9,13 +10,15 @@ class ZipServletOutputStreamWrapper extends ServletOutputStream
 {
 	private ServletOutputStream servletOutputStream;
 
-	private GZIPOutputStream zipOutputStream;
+	private DeflaterOutputStream zipOutputStream;
 
-	public ZipServletOutputStreamWrapper(ServletOutputStream servletOutputStream)
+	public ZipServletOutputStreamWrapper(ServletOutputStream servletOutputStream, String zipType)
 		throws IOException
 	{
 		this.servletOutputStream = servletOutputStream;
-		zipOutputStream = new GZIPOutputStream(servletOutputStream);
+		// the content coding the filter matched, deflate or gzip; flush() sends what is compressed so far
+		zipOutputStream = "deflate".equalsIgnoreCase(zipType) ? new DeflaterOutputStream(servletOutputStream, true)
+				: new GZIPOutputStream(servletOutputStream, true);
 	}
 
 	public void write(int b) throws IOException
@@ -26,6 +29,11 @@ class ZipServletOutputStreamWrapper extends ServletOutputStream
 	public void write(byte[] b, int off, int len) throws IOException
 	{
 		zipOutputStream.write(b, off, len);
+	}
+
+	public void flush() throws IOException
+	{
+		zipOutputStream.flush();
 	}
 
 	public void close() throws IOException

@@ -9,6 +9,7 @@ import com.ibm.data.tools.shared.DataToolsRuntimeException;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -28,6 +29,18 @@ public class ServerAndPortHelperTest {
 			fail();
 		} catch (DataToolsRuntimeException e) {
 			assertEquals("ADJS0001E", e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void probesTheMonitoringServerPortAndClosesTheProbe() throws Exception {
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		try (ServerSocket monitoring = new ServerSocket(ServerHelper.TEMS_BIND_PORT, 1, loopback)) {
+			assertEquals(loopback.getCanonicalHostName(), ServerHelper.getMonitoringServerHostNameOrAddress());
+			Socket probe = monitoring.accept();
+			probe.setSoTimeout(5000);
+			assertEquals(-1, probe.getInputStream().read());
+			probe.close();
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class PreferencesHelperTest {
 		assertEquals("60", preferences.getValue("test.shared.refresh"));
 		assertEquals("1.1.1.0", preferences.getValueLevel("test.shared.refresh"));
 		assertEquals("15", preferences.getValue("frank", "test.shared.refresh"));
+		assertEquals(1, Collections.frequency(preferences.getNames(), "test.shared.refresh")); // the global keys only
 		preferences.resetValue("frank", "test.shared.refresh");
 		preferences.resetValue("test.shared.refresh");
 	}

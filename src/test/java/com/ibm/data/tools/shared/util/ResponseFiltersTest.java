@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -34,14 +35,18 @@ public class ResponseFiltersTest {
 	};
 
 	private MockHttpServletResponse zip(String acceptEncoding) throws Exception {
+		return zip(acceptEncoding, PAGE, new MockFilterConfig());
+	}
+
+	private MockHttpServletResponse zip(String acceptEncoding, HttpServlet page, MockFilterConfig config) throws Exception {
 		ZipFilter filter = new ZipFilter();
-		filter.init(new MockFilterConfig());
+		filter.init(config);
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/datatoolsconsole/messageLog/x.dt");
 		if (acceptEncoding != null) {
 			request.addHeader("Accept-Encoding", acceptEncoding);
 		}
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		new MockFilterChain(PAGE, filter).doFilter(request, response);
+		new MockFilterChain(page, filter).doFilter(request, response);
 		return response;
 	}
 
@@ -56,6 +61,30 @@ public class ResponseFiltersTest {
 		assertNull(plain.getHeader("Content-Encoding"));
 		assertEquals("<p>messages</p>", plain.getContentAsString());
 		assertEquals("<p>messages</p>", zip(null).getContentAsString());
+	}
+
+	@Test
+	public void zipsInTheResponseCharsetAndTheConfiguredTypeAndFlushes() throws Exception {
+		HttpServlet latin1 = new HttpServlet() {
+			private static final long serialVersionUID = 1L;
+
+			public void service(ServletRequest request, ServletResponse response) throws IOException {
+				response.setContentType("text/html; charset=ISO-8859-1");
+				response.getWriter().write("<p>Pr\u00fcfung</p>");
+				response.flushBuffer();
+				assertTrue(response.isCommitted()); // what is written so far has gone out
+			}
+		};
+		MockHttpServletResponse zipped = zip("gzip", latin1, new MockFilterConfig());
+		Reader unzipped = new InputStreamReader(new GZIPInputStream(new ByteArrayInputStream(zipped.getContentAsByteArray())), "ISO-8859-1");
+		assertEquals("<p>Pr\u00fcfung</p>", FileCopyUtils.copyToString(unzipped));
+
+		MockFilterConfig deflate = new MockFilterConfig();
+		deflate.addInitParameter("zipType", "deflate");
+		MockHttpServletResponse deflated = zip("deflate", PAGE, deflate);
+		assertEquals("deflate", deflated.getHeader("Content-Encoding"));
+		Reader inflated = new InputStreamReader(new InflaterInputStream(new ByteArrayInputStream(deflated.getContentAsByteArray())), "ISO-8859-1");
+		assertEquals("<p>messages</p>", FileCopyUtils.copyToString(inflated));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ public class VersionHelperTest {
 		assertEquals(VersionHelper.COMPARISON_EQUAL, VersionHelper.compareCurrentVersionLevel("1.1.1.0", "1.1.1.0"));
 		assertEquals(VersionHelper.COMPARISON_BIGGER, VersionHelper.compareCurrentVersionLevel("1.2.0.0", "1.1.9.9"));
 		assertEquals(VersionHelper.COMPARISON_SMALLER, VersionHelper.compareCurrentVersionLevel("1.1.1.0", "1.1.10.0"));
+		assertEquals(VersionHelper.COMPARISON_BIGGER, VersionHelper.compareCurrentVersionLevel("1.1.1", "1.1"));
+		assertEquals(VersionHelper.COMPARISON_SMALLER, VersionHelper.compareCurrentVersionLevel("1.1", "1.1.1"));
 		assertEquals(VersionHelper.COMPARISON_INVALID, VersionHelper.compareCurrentVersionLevel("1.x", "1.1"));
 		assertEquals(VersionHelper.COMPARISON_INVALID, VersionHelper.compareCurrentVersionLevel(null, "1.1"));
 	}

@@ -48,6 +48,10 @@ public class ConnectionViewPortletTest {
 		assertEquals("NN", request.getAttribute("BROWSERVERSION"));
 		assertEquals("/WEB-INF/servlet/view", response.getIncludedUrl());
 		assertEquals("/WEB-INF/jsp/connection.jsp", ((JstlView) request.getAttribute(ViewRendererServlet.VIEW_ATTRIBUTE)).getUrl());
+
+		MockRenderRequest withoutUserAgent = new MockRenderRequest(portletContext);
+		portlet.render(withoutUserAgent, new MockRenderResponse());
+		assertEquals("NN", withoutUserAgent.getAttribute("BROWSERVERSION"));
 	}
 
 	@Test
