@@ -3,7 +3,8 @@
  * had here. It serves the databases of dataservers.txt from memory: it checks the user and password
  * (or the Kerberos realm), answers the statements that the console's data server helpers issue with
  * values from the catalog and from its own state (where each monitoring agent reports to), and fails
- * any other statement as the real server would. The JDBC objects are java.lang.reflect.Proxy instances.
+ * any other statement, or any statement on a closed connection, as the real server and driver would.
+ * The JDBC objects are java.lang.reflect.Proxy instances.
  */
 package standin.dataserver;
 
