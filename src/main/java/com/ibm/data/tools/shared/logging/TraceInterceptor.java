@@ -11,8 +11,6 @@ import org.apache.commons.logging.LogFactory;
  */
 public class TraceInterceptor implements MethodInterceptor {
 
-	private Log log = null;
-
 	/* (non-Javadoc)
 	 * @see org.aopalliance.intercept.MethodInterceptor#invoke(org.aopalliance.intercept.MethodInvocation)
 	 */

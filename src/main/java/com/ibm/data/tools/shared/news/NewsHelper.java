@@ -169,9 +169,9 @@ public class NewsHelper
 				strbufContent.write(bt, 0, intByte);
 			}
 
-			log.debug(strbufContent.toString("UTF-8"));
-
 			String res = strbufContent.toString("UTF-8");
+
+			log.debug(res);
 			
 			int sIndex = res.lastIndexOf('<');
 			int eIndex = res.indexOf('>');

@@ -10,7 +10,6 @@ import javax.servlet.http.HttpServletResponseWrapper;
 
 class ZipHttpServletResponseWrapper extends HttpServletResponseWrapper
 {
-	private static final String GZIP = "gzip";
 	private static final String CONTENT_ENCODING = "Content-Encoding";
 
 	private ZipServletOutputStreamWrapper zipOutputStream;
@@ -19,7 +18,7 @@ class ZipHttpServletResponseWrapper extends HttpServletResponseWrapper
 
 	private boolean isGetOutputStream = false;
 
-	private String zipType = GZIP;
+	private final String zipType;
 
 	public ZipHttpServletResponseWrapper(HttpServletResponse response, String zipType)
 	{

@@ -248,15 +248,14 @@ public class CacheSeviceImpl implements CacheService
 
     public void put(Cacheable cacheableObject) throws CacheException, ObjectNotFoundException {
         log.trace("Entry Method");
-        String region = cacheableObject.getRegion() == null ? CACHE_DEFAULT_REGION : cacheableObject.getRegion();
+        String region = regionOf(cacheableObject);
         if (this.cacheRegions.containsKey(region) == false) {
             String exceptMsg = "Specified cache region was not found. Initialize a new region: "
                     + cacheableObject.getRegion() + " first";
             throw new ObjectNotFoundException(exceptMsg);
         }
 
-        JCS cache = (JCS) this.cacheRegions.get(cacheableObject.getRegion() == null ? CACHE_DEFAULT_REGION
-                : cacheableObject.getRegion());
+        JCS cache = (JCS) this.cacheRegions.get(region);
         if (cache != null) {
             synchronized (cacheRegionKeysCtl) {
                 cacheRegionKeysCtl.addRegionKey(region, cacheableObject.getKey());
@@ -311,16 +310,20 @@ public class CacheSeviceImpl implements CacheService
     private JCS getRegionCache(Cacheable cachableObj) throws ObjectNotFoundException {
         log.trace("Entry Method");
         JCS region = null;
-        if (this.cacheRegions.containsKey(cachableObj.getRegion() == null ? CACHE_DEFAULT_REGION : cachableObj.getRegion()) == false) {
+        if (this.cacheRegions.containsKey(regionOf(cachableObj)) == false) {
             String exceptMsg = "Specified cache region was not found. Initialize a new region: " + cachableObj.getRegion()
                     + " first";
             throw new ObjectNotFoundException(exceptMsg);
         }
 
-        region = (JCS) this.cacheRegions
-                .get(cachableObj.getRegion() == null ? CACHE_DEFAULT_REGION : cachableObj.getRegion());
+        region = (JCS) this.cacheRegions.get(regionOf(cachableObj));
         log.trace("Exit Method, return ");
         return region;
+    }
+
+    /** The region of a cacheable object: the default region when it names none. */
+    private static String regionOf(Cacheable cachableObj) {
+        return cachableObj.getRegion() == null ? CACHE_DEFAULT_REGION : cachableObj.getRegion();
     }
 
     private JCS getRegionCache(String regionName) throws ObjectNotFoundException {
@@ -342,7 +345,7 @@ public class CacheSeviceImpl implements CacheService
         JCS cacheRegion = getRegionCache(object);
         if (cacheRegion != null) {
             synchronized (cacheRegionKeysCtl) {
-                cacheRegionKeysCtl.addRegionKey(object.getRegion() == null ? CACHE_DEFAULT_REGION : object.getRegion(), object.getKey());
+                cacheRegionKeysCtl.addRegionKey(regionOf(object), object.getKey());
                 cacheRegion.putInGroup(object.getKey(), groupName, object);
             }
             log.trace("Exit Method, return ");

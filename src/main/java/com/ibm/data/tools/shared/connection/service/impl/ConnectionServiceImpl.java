@@ -1280,8 +1280,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		ConnectionNotifyBean connectionErrorBean = new ConnectionNotifyBean();
 		connectionErrorBean.setOperType(operType);
 		connectionErrorBean.setDbList(list);
-		for (int i = 0; i < this.observers.size(); i++)
-			((Observer) this.observers.get(i)).update(null, connectionErrorBean);
+		notifyObservers(connectionErrorBean);
 	}
 	private void isConfilct(DatabaseConnection connectionInfo) throws ConnectionException {
 		if (this.connectionDAO.getDupicateConnNameInfo(connectionInfo) > 0) {

@@ -56,7 +56,6 @@ public class ConsoleMessengerDAODerbyImpl implements ConsoleMessengerDAO {
 					}
 
 				});
-		jdbcTemplate.setMaxRows(0);
 		return messages;
 
 	}
