@@ -1,5 +1,6 @@
 package com.ibm.data.tools.shared.logging;
 
+import com.ibm.data.tools.shared.DataToolsConstants;
 import com.ibm.data.tools.shared.util.VersionHelper;
 import com.ibm.misc.BASE64Encoder;
 
@@ -111,7 +112,7 @@ public class LoggingHelper  {
 	
 	public synchronized static LoggingHelper getInstance()
 	{
-		return LoggingHelper.getInstance("datatoolsconsole.properties");
+		return LoggingHelper.getInstance(DataToolsConstants.DEFAULT_CONFIG_FILE);
 	}
 	public void postLog(Throwable e)
 	{

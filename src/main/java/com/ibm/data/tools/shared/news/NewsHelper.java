@@ -1,5 +1,6 @@
 package com.ibm.data.tools.shared.news;
 
+import com.ibm.data.tools.shared.DataToolsConstants;
 import com.ibm.data.tools.shared.util.VersionHelper;
 import com.ibm.misc.BASE64Encoder;
 
@@ -44,7 +45,7 @@ public class NewsHelper
 	 */
 	public NewsHelper()
 	{
-		this("datatoolsconsole.properties");
+		this(DataToolsConstants.DEFAULT_CONFIG_FILE);
 	}
 	
 	public String generator(String str)

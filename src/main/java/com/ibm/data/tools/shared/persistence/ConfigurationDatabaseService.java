@@ -97,7 +97,7 @@ public class ConfigurationDatabaseService
 
     private boolean isDatabaseInitialized ()
     {
-        return doesTableExist ("shared.dataserver");
+        return doesTableExist (DEFAULT_CHECKED_TABLE_NAME);
     }
 
     public void backupConfigurationDatabase (String archivePath) throws PersistenceException

@@ -1,5 +1,6 @@
 package com.ibm.data.tools.shared.security;
 
+import com.ibm.data.tools.shared.DataToolsConstants;
 import com.ibm.data.tools.shared.DataToolsEnvironment;
 import com.ibm.data.tools.shared.DataToolsException;
 import com.ibm.data.tools.shared.ResourceBundleReader;
@@ -61,7 +62,7 @@ public class AuthFilter implements Filter {
                          final FilterChain chain) throws IOException, ServletException {      
     	HttpSession session = ((HttpServletRequest) request).getSession(true);  	
     	String requestURI = ((HttpServletRequest) request).getRequestURI();
-    	String userName = (String) session.getAttribute("portalUserName"); //$NON-NLS-1$
+    	String userName = (String) session.getAttribute(DataToolsConstants.DATATOOLSCONSOLE_SESSION_PORTALUSER_KEY);
 		if (null != userName && !userName.trim().equals("")) { //$NON-NLS-1$
 			DataToolsEnvironment.setUserId(userName);		
 			handleEnvironment(request, session);			
@@ -189,7 +190,7 @@ public class AuthFilter implements Filter {
     	String msg = ResourceBundleReader.getMessage(SESSION_TIMEOUT_KEY, BUNDEL_NAME);
 		JSONRPCResult  resultPacket;
 		DataToolsException dte = new DataToolsException(msg, String.valueOf(SESSION_TIMEOUT_CODE));
-		resultPacket = new JSONRPCResult(490, String.valueOf(2), dte);
+		resultPacket = new JSONRPCResult(JSONRPCResult.CODE_REMOTE_EXCEPTION, String.valueOf(2), dte);
     	byte[] byteData = resultPacket.toString().getBytes("UTF-8");
     	
         OutputStream out = response.getOutputStream();

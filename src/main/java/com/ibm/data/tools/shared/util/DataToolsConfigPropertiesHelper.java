@@ -1,5 +1,7 @@
 package com.ibm.data.tools.shared.util;
 
+import com.ibm.data.tools.shared.DataToolsConstants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -16,11 +18,11 @@ public class DataToolsConfigPropertiesHelper {
 		Properties p = new Properties();
 		InputStream input = DataToolsConfigPropertiesHelper.class
 				.getClassLoader().getResourceAsStream(
-						"datatoolsconsole.properties");
+						DataToolsConstants.DEFAULT_CONFIG_FILE);
 
 		if (input == null) {
 			input = Thread.currentThread().getContextClassLoader()
-					.getResourceAsStream("datatoolsconsole.properties");
+					.getResourceAsStream(DataToolsConstants.DEFAULT_CONFIG_FILE);
 		}
 		if (input == null) {
 			log.debug("couldn't find the config property file");

@@ -1,5 +1,6 @@
 package com.ibm.data.tools.shared.util;
 
+import com.ibm.data.tools.shared.DataToolsConstants;
 import com.ibm.data.tools.shared.persistence.ConfigurationDataSource;
 import com.ibm.data.tools.shared.persistence.ConfigurationDatabaseService;
 
@@ -42,7 +43,7 @@ public class PreferencesHelper
 	public static synchronized PreferencesHelper getInstance(){
 		if( helper == null ){
 		
-			ConfigurationDataSource dataSource = new ConfigurationDataSource("datatoolsconsole.properties");
+			ConfigurationDataSource dataSource = new ConfigurationDataSource(DataToolsConstants.DEFAULT_CONFIG_FILE);
 
 			JdbcTemplate template = new JdbcTemplate(dataSource);
 			

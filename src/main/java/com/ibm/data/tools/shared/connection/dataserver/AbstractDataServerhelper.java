@@ -61,7 +61,7 @@ public abstract class AbstractDataServerhelper implements DataServerHelper {
 		Connection connection = null;	
 		int authType = dbConnection.getAuthType();
 		try {
-			if ( authType == 2){
+			if ( authType == DatabaseConnection.DS_AUTH_TYPE_KERBEROS){
 				 lock.lock();
 				 Kerberos5Auth.initKerberosFileENV(dbConnection);
 			}
@@ -72,7 +72,7 @@ public abstract class AbstractDataServerhelper implements DataServerHelper {
 			closeConnection(connection);
 			wrapSQLException(e);
 		} finally{
-			if ( authType == 2){
+			if ( authType == DatabaseConnection.DS_AUTH_TYPE_KERBEROS){
 				 Kerberos5Auth.restoreKerberosFileENV(dbConnection);
 			}
 			if (lock.isHeldByCurrentThread()) lock.unlock();

@@ -23,19 +23,19 @@ public class DataServerHelperFactory {
 		
 		switch(type)
 		{
-			case 1:
+			case DatabaseConnection.DATABASE_DB2ZOS:
 				dsHelper =  DB2zOSDataServerHelper.getDataServerHelper();
 				break;
-			case 2:
+			case DatabaseConnection.DATABASE_DB2LUW:
 				dsHelper =  DB2DataServerHelper.getDataServerHelper();
 				break;
-			case 8:
+			case DatabaseConnection.DATABASE_INFORMIX:
 				dsHelper =  IDSDataServerHelper.getDataServerHelper();
 				break;
-			case 16:
+			case DatabaseConnection.DATABASE_ORACLE:
 				dsHelper =  OracleDataServerHelper.getDataServerHelper();
 				break;
-			case 32:
+			case DatabaseConnection.DATABASE_SQLSERVER:
 			default:
 				break;
 		}

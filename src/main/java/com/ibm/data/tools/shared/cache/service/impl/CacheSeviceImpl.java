@@ -123,7 +123,7 @@ public class CacheSeviceImpl implements CacheService
             try {
                 synchronized (new byte[0]) {
                     cacheRegionKeysCtl = new CacheRegionKeysControl();
-                    cacheRegionKeysCtl.addRegionKey("DSAC_DEFAULT_REGION", null);
+                    cacheRegionKeysCtl.addRegionKey(CACHE_DEFAULT_REGION, null);
                     this.cacheRegions = new ConcurrentHashMap();
                     defaultRegion = JCS.getInstance(CACHE_DEFAULT_REGION, new ConsoleCacheAttributes());
                     this.cacheRegions.put(CACHE_DEFAULT_REGION, defaultRegion);

@@ -3,6 +3,7 @@ package com.ibm.data.tools.shared.connection.dao.impl;
 import com.ibm.data.tools.shared.connection.dao.ConnectionDAO;
 import com.ibm.data.tools.shared.connection.domain.DataServerCredential;
 import com.ibm.data.tools.shared.connection.domain.DatabaseConnection;
+import com.ibm.data.tools.shared.connection.service.ConnectionService;
 import com.ibm.data.tools.shared.security.JavaScriptHelper;
 
 import java.sql.PreparedStatement;
@@ -34,8 +35,8 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
     }
 
     public List<DatabaseConnection> getConnections(String portalUser) {
-        getConnections(portalUser, 6, false, null, "", 0);
-        return getConnections(portalUser, 6, false, null, "", 0);
+        getConnections(portalUser, ConnectionService.CONN_HMRD_ENABLED_IGNORED, false, null, "", 0);
+        return getConnections(portalUser, ConnectionService.CONN_HMRD_ENABLED_IGNORED, false, null, "", 0);
     }
 
     public List<DatabaseConnection> getConnections(String portalUser, int hmStatus) {
@@ -100,25 +101,25 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
         }
 
         switch (hmStatus) {
-        case 0:
+        case ConnectionService.CONN_HMRD_DISABLED:
             if (isDsListExist)
                 normalSql.append("AND A.DATASERVER_HM_ENABLED=0 AND A.DATASERVER_RD_ENABLED=0");
             else
                 normalSql.append("WHERE A.DATASERVER_HM_ENABLED=0 AND A.DATASERVER_RD_ENABLED=0");
             break;
-        case 1:
+        case ConnectionService.CONN_HM_ENABLED:
             if (isDsListExist)
                 normalSql.append("AND A.DATASERVER_HM_ENABLED=1");
             else
                 normalSql.append("WHERE A.DATASERVER_HM_ENABLED=1");
             break;
-        case 2:
+        case ConnectionService.CONN_RD_ENABLED:
             if (isDsListExist)
                 normalSql.append("AND A.DATASERVER_RD_ENABLED=1");
             else
                 normalSql.append("WHERE A.DATASERVER_RD_ENABLED=1");
             break;
-        case 3:
+        case ConnectionService.CONN_HMRD_ENABLED:
             if (isDsListExist)
                 normalSql.append("AND A.DATASERVER_HM_ENABLED=1 AND A.DATASERVER_RD_ENABLED=1 ");
             else
@@ -374,7 +375,7 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
         dsc.setUserId(dsCredential.getDsUserName());
         dsc.setPassword(dsCredential.getDsPwd());
 
-        if (getDupicateInfo(3, dsc.getAuName() + "," + dsc.getDsID()) > 0) {
+        if (getDupicateInfo(USERCONN_INFO_DUPLICATE, dsc.getAuName() + "," + dsc.getDsID()) > 0) {
             // a credential row already exists
             updateCredential(dsc);
         }
@@ -439,8 +440,8 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
             DSCredential dsc = getDSCredentialInfo(newDBConn);
 
             // the connection may have been deleted meanwhile, so check it first
-            if (getDupicateInfo(4, newDBConn.getDataServerId()) == 0) {
-                return -10000;
+            if (getDupicateInfo(DS_DATASEVERID_DUPLICATE, newDBConn.getDataServerId()) == 0) {
+                return DS_NOT_EXISTED;
             }
 
             // update DataServer table
@@ -449,7 +450,7 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
             // update credential table
             String portalUser = newDBConn.getCredential().getAuthUserName();
             String dataServerId = newDBConn.getDataServerId();
-            if (getDupicateInfo(3, portalUser + "," + dataServerId) != 0) {
+            if (getDupicateInfo(USERCONN_INFO_DUPLICATE, portalUser + "," + dataServerId) != 0) {
                 if (newDBConn.getCredential().getIsCredential()) {
                     // update credential
                     updateCredential(dsc);
@@ -524,24 +525,24 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
         Object[] args = null;
         String[] temp = null;
         switch (type) {
-        case 1:
+        case DS_INFO_DUPLICATE:
             sql = new StringBuilder(
                     "SELECT COUNT(*) FROM \"SHARED.DATASERVER\" WHERE UPPER(DATASERVER_BASIC_INFO) = ?");
             args = new Object[] { value };
             break;
-        case 2:
+        case CONN_NAME_DUPLICATE:
             sql = new StringBuilder(
                     "SELECT COUNT(*) FROM \"SHARED.DATASERVER\" WHERE DATASERVER_CONNECTION_NAME=?");
             args = new Object[] { value };
             break;
-        case 3:
+        case USERCONN_INFO_DUPLICATE:
             temp = value.split(",");
             sql = new StringBuilder(
                     "SELECT COUNT(*) FROM \"SHARED.CREDENTIAL\" WHERE DATASERVER_ID=?").append(
                     " AND CREDENTIAL_PORTAL_USER=?");
             args = new Object[] { temp[1], temp[0] };
             break;
-        case 4:
+        case DS_DATASEVERID_DUPLICATE:
             sql = new StringBuilder("SELECT COUNT(*) FROM \"SHARED.DATASERVER\" ").append(
                     "WHERE DATASERVER_ID=?");
             args = new Object[] { value };
@@ -565,7 +566,7 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
         final List baseInfo = new ArrayList();
         RowMapper getAllSchema = null;
         switch (type) {
-        case 1:
+        case DS_INFO_DUPLICATE:
             sql.append(
                     "SELECT DATASERVER_BASIC_INFO FROM \"SHARED.DATASERVER\" WHERE UPPER(DATASERVER_BASIC_INFO) LIKE ?");
             getAllSchema = new RowMapper() {
@@ -621,11 +622,11 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
         StringBuilder sql = new StringBuilder("");
 
         switch (type) {
-        case 1:
+        case SPECIAL_DS_UPDATETIME:
             sql.append("SELECT DATASERVER_LAST_UPDATE FROM \"SHARED.DATASERVER\"");
             sql.append(" WHERE DATASERVER_ID=?");
             return jdbcTemplate.queryForLong(sql.toString(), new Object[] { conn });
-        case 2:
+        case MAX_DS_UPDATETIME:
             sql.append("SELECT MAX(DATASERVER_LAST_UPDATE) FROM \"SHARED.DATASERVER\"");
             return jdbcTemplate.queryForLong(sql.toString(), null);
         default:
@@ -640,7 +641,7 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
     public int getRecordCount(int type) {
         StringBuilder sql = new StringBuilder("");
         switch (type) {
-        case 1:
+        case DATABASECONNECTION_TABLE:
             sql.append("SELECT COUNT(*) FROM \"SHARED.DATASERVER\"");
             return jdbcTemplate.queryForInt(sql.toString(), null);
         default:

@@ -71,7 +71,7 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 
 	static {
 		try {
-			Class.forName("com.ibm.db2.jcc.DB2Driver");
+			Class.forName(DRIVER_DB2LUW);
 		} catch (ClassNotFoundException cnfe) {
 			log.error(cnfe);
 		}
@@ -84,7 +84,7 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 	@Override
 	protected BasicDataSource createDataSource(DatabaseConnection dbconnection) {
 		BasicDataSource dataSource = new DataToolDataSource();
-		((BasicDataSource) dataSource).setDriverClassName("com.ibm.db2.jcc.DB2Driver");
+		((BasicDataSource) dataSource).setDriverClassName(DRIVER_DB2LUW);
 		((BasicDataSource) dataSource).setUrl(getConnectionURL(dbconnection));
 
 		((BasicDataSource) dataSource).setUsername(dbconnection.getCredential().getDsUserName());
@@ -109,12 +109,12 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 
 		int authType = dbConnection.getAuthType();
 		StringBuilder url = new StringBuilder();
-		if (authType == 1 || authType == 3) {
+		if (authType == DatabaseConnection.DS_AUTH_TYPE_IDPASSWORD || authType == DatabaseConnection.DS_AUTH_TYPE_LDAP) {
 			url.append("jdbc:db2://").append(dbConnection.getServer().toLowerCase());
 			url.append(":").append(dbConnection.getPort()).append("/").append(dbConnection.getDatabaseName().toUpperCase());
 			url.append(":securityMechanism=" + dbConnection.getSecurityMechanism() + ';');
 		}
-		if (authType == 2) {
+		if (authType == DatabaseConnection.DS_AUTH_TYPE_KERBEROS) {
 			url.append(Kerberos5Auth.getKerberosURL(dbConnection));
 			url.append(":kerberosServerPrincipal=");
 			url.append(Kerberos5Auth.getServerPrincipal(dbConnection));
@@ -166,7 +166,7 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 			int iPlatForm, String language, String input1, String input2) throws CommonStoredProcedureException {
 		String spName = getStoredProcedureName(iFunction);
 		CommonAPIStoredProcedureResult result = new CommonAPIStoredProcedureResult();
-		String preSql = "{CALL %STORED_PROCEDURE_NAME%(?,?,?,?,?,?,?)}";
+		String preSql = COMMON_SQLAPI_STORED_PROCEDURE_TEMPLATE;
 		preSql = preSql.replace("%STORED_PROCEDURE_NAME%", spName);
 
 		ByteArrayInputStream inputStream1 = null;
@@ -283,14 +283,14 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 	protected String getStoredProcedureName(int iFunction) {
 		String spName = null;
 		switch (iFunction) {
-		case 1:
-			spName = "SYSPROC.GET_SYSTEM_INFO";
+		case COMMON_SQLAPI_SP_GET_SYSTEM_INFO:
+			spName = COMMON_SQLAPI_SP_GET_SYSTEM_INFO_STRING;
 			break;
-		case 2:
-			spName = "SYSPROC.GET_MESSAGE";
+		case COMMON_SQLAPI_SP_GET_MESSAGE:
+			spName = COMMON_SQLAPI_SP_GET_MESSAGE_STRING;
 			break;
-		case 3:
-			spName = "SYSPROC.GET_CONFIG";
+		case COMMON_SQLAPI_SP_GET_CONFIG:
+			spName = COMMON_SQLAPI_SP_GET_CONFIG_STRING;
 			break;
 		}
 		return spName;
@@ -316,33 +316,33 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 						"ADJC0069E");
 			}
 
-			int newITMAPort = 1918;
+			int newITMAPort = DB2LUW_TEMS_PORT;
 
 			switch (action) {
-			case 1:
+			case CONFIG_ITMAGENT_ACTION:
 				// add
-				newHasServer = executeConfigStoreProcedure(cstemnt, null, 0, null, 1);
+				newHasServer = executeConfigStoreProcedure(cstemnt, null, 0, null, ITMAGENT_SET_CONFIG_ACTION_CLEAR);
 				// 1505 is treated as success
 				if (newHasServer == 0 || newHasServer == 1505) {
-					newItmaStatus = executeConfigStoreProcedure(cstemnt, currentHostname, newITMAPort, null, 0);
+					newItmaStatus = executeConfigStoreProcedure(cstemnt, currentHostname, newITMAPort, null, ITMAGENT_SET_CONFIG_ACTION_CONFIG);
 					wrapperExceptionBasedOnConfigSPSqlCode(newDb, newItmaStatus, newDb.getServer());
 				} else {
 					wrapperExceptionBasedOnConfigSPSqlCode(newDb, newHasServer, newDb.getServer());
 				}
 				break;
-			case 2:
+			case RECONFIG_ITMAGENT_ACTION:
 				// update
-				newHasServer = executeConfigStoreProcedure(cstemnt, null, 0, null, 1);
+				newHasServer = executeConfigStoreProcedure(cstemnt, null, 0, null, ITMAGENT_SET_CONFIG_ACTION_CLEAR);
 				if (newHasServer == 0 || newHasServer == 1505) {
-					newItmaStatus = executeConfigStoreProcedure(cstemnt, currentHostname, newITMAPort, null, 0);
+					newItmaStatus = executeConfigStoreProcedure(cstemnt, currentHostname, newITMAPort, null, ITMAGENT_SET_CONFIG_ACTION_CONFIG);
 					wrapperExceptionBasedOnConfigSPSqlCode(newDb, newItmaStatus, newDb.getServer());
 				} else {
 					wrapperExceptionBasedOnConfigSPSqlCode(newDb, newHasServer, newDb.getServer());
 				}
 				break;
-			case 3:
+			case CLEAR_ITMAGENT_ACTION:
 				// delete
-				newHasServer = executeConfigStoreProcedure(cstemnt, currentHostname, newITMAPort, null, 1);
+				newHasServer = executeConfigStoreProcedure(cstemnt, currentHostname, newITMAPort, null, ITMAGENT_SET_CONFIG_ACTION_CLEAR);
 				if (newHasServer == 0 || newHasServer == 1505 || newHasServer == -1506) {
 					log.debug("Clear agent configuration with warning, sqlCode: " + newHasServer);
 				} else {
@@ -355,7 +355,7 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 			// wrap some special error codes
 			int erroCode = sqle.getErrorCode();
 			if (-440 == erroCode || erroCode == -551 || erroCode == -552) {
-				throw wrapSpecialProcedureExcpeiotn("SYSPROC.ITMAGENT_SET_CONFIG", erroCode);
+				throw wrapSpecialProcedureExcpeiotn(DATATOOLS_SQLAPI_SP_ITM_SET_CONFIG, erroCode);
 			}
 			throw new CommonStoredProcedureException(new Object[] { sqle.getMessage() }, "ADJC0082E");
 		}
@@ -502,7 +502,7 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 		}
 		try {
 			getDataBaseMataInfo(newDb, connection);
-			callITMAgentSetConfigStoredProcedure(newDb, connection, 1);
+			callITMAgentSetConfigStoredProcedure(newDb, connection, CONFIG_ITMAGENT_ACTION);
 		} finally {
 			closeConnection(opened);
 		}
@@ -511,8 +511,8 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 	// for DB2 , need call stored procedure.
 	private void getDataBaseMataInfo(DatabaseConnection newDb, Connection connection) throws CommonStoredProcedureException {
 		try {
-			CommonAPIStoredProcedureResult result = callSQLAPIStoredProcedure(connection, 1, 1,
-					0, "en_US", null, null);
+			CommonAPIStoredProcedureResult result = callSQLAPIStoredProcedure(connection, COMMON_SQLAPI_SP_GET_SYSTEM_INFO, COMMON_SQLAPI_STORED_PROCEDURE_MAJOR_VERSION,
+					COMMON_SQLAPI_STORED_PROCEDURE_MINOR_VERSION, "en_US", null, null);
 			String out = result.getOutput();
 			if (out != null && !out.equals("")) {
 				Document document = parseXmlString(out, false);

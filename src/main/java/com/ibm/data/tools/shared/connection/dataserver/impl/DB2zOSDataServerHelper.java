@@ -131,7 +131,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 
 	static {
 		try {
-			Class.forName("com.ibm.db2.jcc.DB2Driver");
+			Class.forName(DRIVER_DB2ZOS);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -144,7 +144,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 	@Override
 	protected BasicDataSource createDataSource(DatabaseConnection connection) {
 		DataToolDataSource jcc = new DataToolDataSource();
-		jcc.setDriverClassName("com.ibm.db2.jcc.DB2Driver");
+		jcc.setDriverClassName(DRIVER_DB2ZOS);
 		jcc.setUrl(getConnectionURL(connection));
 		jcc.setUsername(connection.getCredential().getDsUserName());
 		jcc.setPassword(connection.getCredential().getDsPwd());
@@ -168,7 +168,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 		StringBuilder sb = new StringBuilder();
 
 		// add protocol
-		if (authType == 1 || authType == 3) {
+		if (authType == DatabaseConnection.DS_AUTH_TYPE_IDPASSWORD || authType == DatabaseConnection.DS_AUTH_TYPE_LDAP) {
 			sb.append("jdbc:db2://");
 			// add network info
 			sb.append(connection.getServer().toLowerCase()).append(':').append(
@@ -178,7 +178,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 					+ connection.getSecurityMechanism() + ';');
 		}
 		// kerberos
-		if (authType == 2) {
+		if (authType == DatabaseConnection.DS_AUTH_TYPE_KERBEROS) {
 			sb.append(Kerberos5Auth.getKerberosURL(connection));
 			sb.append(":kerberosServerPrincipal=");
 			sb.append(Kerberos5Auth.getServerPrincipal(connection));
@@ -257,7 +257,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 			String localeParam, String inputText, String xpath)
 			throws CommonStoredProcedureException {
 		CommonAPIStoredProcedureResult result = new CommonAPIStoredProcedureResult();
-		String coreCommand = "{CALL %STORED_PROCEDURE_NAME%(?,?,?,?,?,?,?)}";
+		String coreCommand = COMMON_SQLAPI_STORED_PROCEDURE_TEMPLATE;
 		String command;
 
 		ByteArrayInputStream inputTextContent = null;
@@ -382,12 +382,12 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 	@Override
 	protected String getStoredProcedureName(int apiCode) {
 		switch (apiCode) {
-		case 1:
-			return "SYSPROC.GET_SYSTEM_INFO";
-		case 2:
-			return "SYSPROC.GET_MESSAGE";
-		case 3:
-			return "SYSPROC.GET_CONFIG";
+		case COMMON_SQLAPI_SP_GET_SYSTEM_INFO:
+			return COMMON_SQLAPI_SP_GET_SYSTEM_INFO_STRING;
+		case COMMON_SQLAPI_SP_GET_MESSAGE:
+			return COMMON_SQLAPI_SP_GET_MESSAGE_STRING;
+		case COMMON_SQLAPI_SP_GET_CONFIG:
+			return COMMON_SQLAPI_SP_GET_CONFIG_STRING;
 		}
 		return null;
 	}
@@ -416,12 +416,12 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 				throw new CommonStoredProcedureException(
 						new String[] { String.valueOf(sqlCode) }, "ADJC0069E");
 			}
-			int port = 1918;
+			int port = DB2ZOS_TEMS_PORT;
 			switch (apiCode) {
-			case 1:
+			case CONFIG_ITMAGENT_ACTION:
 				// set the desired configuration for the agent
 				sqlCode = executeConfigStoreProcedure(stmt, hostName, port,
-						null, 0);
+						null, ITMAGENT_SET_CONFIG_ACTION_CONFIG);
 				if (sqlCode == 0 || sqlCode == 1501) {
 					break;
 				}
@@ -431,21 +431,21 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 					break;
 				}
 				// -1502: clear the existing configuration and set it again
-			case 2:
-				sqlCode = executeConfigStoreProcedure(stmt, null, 0, null, 1);
+			case RECONFIG_ITMAGENT_ACTION:
+				sqlCode = executeConfigStoreProcedure(stmt, null, 0, null, ITMAGENT_SET_CONFIG_ACTION_CLEAR);
 				if (sqlCode != 0 && sqlCode != 1505) {
 					wrapperExceptionBasedOnConfigSPSqlCode(connection, sqlCode,
 							connection.getServer());
 					break;
 				}
 				sqlCode = executeConfigStoreProcedure(stmt, hostName, port,
-						null, 0);
+						null, ITMAGENT_SET_CONFIG_ACTION_CONFIG);
 				wrapperExceptionBasedOnConfigSPSqlCode(connection, sqlCode,
 						connection.getServer());
 				break;
-			case 3:
+			case CLEAR_ITMAGENT_ACTION:
 				sqlCode = executeConfigStoreProcedure(stmt, hostName, port,
-						null, 1);
+						null, ITMAGENT_SET_CONFIG_ACTION_CLEAR);
 				if ((sqlCode == 0) || (sqlCode == 1505) || (sqlCode == -1506)) {
 					log
 							.debug("Clear agent configuration with warning, sqlCode: "
@@ -463,7 +463,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 			if(-471 == errorCode ||
 					-551 == errorCode ||
 					-552 == errorCode){
-				throw wrapSpecialProcedureExcpeiotn("SYSPROC.ITMAGENT_SET_CONFIG", errorCode);				
+				throw wrapSpecialProcedureExcpeiotn(DATATOOLS_SQLAPI_SP_ITM_SET_CONFIG, errorCode);				
 			}
 			throw new CommonStoredProcedureException(new Object[] { e
 					.getMessage() }, "ADJC0082E");
@@ -643,7 +643,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 		try {
 			this.getDataBaseMataInfo(connection, connection2);
 			this.callITMAgentSetConfigStoredProcedure(connection, connection2,
-					1);
+					CONFIG_ITMAGENT_ACTION);
 		} finally {
 			if (conn == null) {
 				closeConnection(connection2);
@@ -658,7 +658,8 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 			CommonAPIStoredProcedureResult result = null;
 
 			/** get sub sys name. */
-			result = callSQLAPIStoredProcedure(connection2, 3, 1, 0, "en_US",
+			result = callSQLAPIStoredProcedure(connection2, COMMON_SQLAPI_SP_GET_CONFIG, COMMON_SQLAPI_STORED_PROCEDURE_MAJOR_VERSION,
+					COMMON_SQLAPI_STORED_PROCEDURE_MINOR_VERSION, "en_US",
 					null,
 					"/plist/dict/key[.='DB2 Subsystem Specific Information']/following-sibling::dict/key[2]");
 			String subSysNameVal = result.getOutput();
@@ -682,8 +683,8 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 							+ "/key[.='DB2 Subsystem Status Information']/following-sibling::dict[1]"
 							+ "/key[.='System Name']/following-sibling::dict[1]"
 							+ "/key[.='Value']/following-sibling::string[1]");
-			result = helper.callSQLAPIStoredProcedure(connection2, 3, 1, 0,
-					"en_US", null, System_version_xpath);
+			result = helper.callSQLAPIStoredProcedure(connection2, COMMON_SQLAPI_SP_GET_CONFIG, COMMON_SQLAPI_STORED_PROCEDURE_MAJOR_VERSION,
+					COMMON_SQLAPI_STORED_PROCEDURE_MINOR_VERSION, "en_US", null, System_version_xpath);
 			String systemNameVal = result.getOutput();
 
 			if (null != systemNameVal && !"".equals(systemNameVal)) {

@@ -28,7 +28,7 @@ public class OracleDataServerHelper extends AbstractDataServerhelper {
     static {
 	helper = new OracleDataServerHelper();
 	try {
-	    Class.forName("oracle.jdbc.OracleDriver");
+	    Class.forName(DRIVER_ORACLE);
 	} catch (ClassNotFoundException e) {	    
 	}
     }
@@ -71,7 +71,7 @@ public class OracleDataServerHelper extends AbstractDataServerhelper {
     protected BasicDataSource createDataSource(DatabaseConnection dbc)
     {     
         DataToolDataSource dtds = new DataToolDataSource();
-        dtds.setDriverClassName( "oracle.jdbc.OracleDriver" );
+        dtds.setDriverClassName( DRIVER_ORACLE );
         dtds.setUrl( getConnectionURL(dbc));
 	dtds.setUsername( dbc.getCredential().getDsUserName() );
 	dtds.setPassword( dbc.getCredential().getDsPwd() );

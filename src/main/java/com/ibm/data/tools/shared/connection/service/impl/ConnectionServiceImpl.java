@@ -1,6 +1,7 @@
 package com.ibm.data.tools.shared.connection.service.impl;
 
 import com.ibm.data.tools.shared.DataToolsBaseObject;
+import com.ibm.data.tools.shared.DataToolsConstants;
 import com.ibm.data.tools.shared.DataToolsEnvironment;
 import com.ibm.data.tools.shared.DataToolsRuntimeException;
 import com.ibm.data.tools.shared.connection.ConnectionException;
@@ -125,7 +126,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			throw e;
 		}
 		synchronized(this){
-			if(this.couldNewConnection>=100){
+			if(this.couldNewConnection>=MAX_COUNT_DATASERVER){
 				connLock.unlock();
 				throw new ValidationException("ADJC0036E");
 			}
@@ -137,7 +138,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			DataServerHelper helper = DataServerHelperFactory.createDSHelper(connInfo);
 			jdbcConnection = helper.testConnection(connInfo);
 			connInfo.setTimeZoneOffset(helper.getTimeZoneOffset(jdbcConnection));
-			connInfo.setIsEnabled4HM(0);
+			connInfo.setIsEnabled4HM(DISABLED_HM);
 			insertDatabaseConnection(connInfo);
 			helper.isSupport(connInfo, jdbcConnection, ChangeType.ADD);
 		} catch (VersionNotSupportException e){
@@ -183,7 +184,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		try {
 			String[] dataServerIds = { connId };
 			List<DatabaseConnection> dbInfoList = new ArrayList<DatabaseConnection>();
-			dbInfoList = this.connectionDAO.getConnections(portalUser, 6,
+			dbInfoList = this.connectionDAO.getConnections(portalUser, CONN_HMRD_ENABLED_IGNORED,
 					dataServerIds);
 			if ((dbInfoList != null) && (dbInfoList.size() > 0)) {
 				return (DatabaseConnection) dbInfoList.get(0);
@@ -200,7 +201,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		try {
 			String[] dataServerIds = { dataServerId };
 			List<DatabaseConnection> dbInfoList = new ArrayList<DatabaseConnection>();
-			dbInfoList = this.connectionDAO.getConnections(dsCredential.getAuthUserName(), 6, dataServerIds);
+			dbInfoList = this.connectionDAO.getConnections(dsCredential.getAuthUserName(), CONN_HMRD_ENABLED_IGNORED, dataServerIds);
 			if ((dbInfoList != null) && (dbInfoList.size() > 0)) {
 				DatabaseConnection dbConnection = (DatabaseConnection) dbInfoList.get(0);
 				dbConnection.setCredential(dsCredential);
@@ -266,7 +267,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		List<DatabaseConnection> dbConnectionList = new ArrayList<DatabaseConnection>();
 		try {
 			String[] dataServerIds = { dataServerId };
-			dbConnectionList = this.connectionDAO.getConnections("", 6, dataServerIds);
+			dbConnectionList = this.connectionDAO.getConnections("", CONN_HMRD_ENABLED_IGNORED, dataServerIds);
 			if ((dbConnectionList != null) && (dbConnectionList.size() > 0)) {
 				return (DatabaseConnection) dbConnectionList.get(0);
 			}
@@ -300,7 +301,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			return dataServerIds;
 		int integerSuccessDeleteConnNum = 0;
 		String userId = DataToolsEnvironment.getUserId();
-		List idList = this.connectionDAO.getDatabaseConnectionIdsByHMStatus(portalUser, dataServerIds, 1);
+		List idList = this.connectionDAO.getDatabaseConnectionIdsByHMStatus(portalUser, dataServerIds, CONN_HM_ENABLED);
 		if (idList.size() > 0) {
 			AsynchronizedNotifyObservers anOb = new AsynchronizedNotifyObservers(idList, this.observers,ConnectionService.NotifyType.DELETE_DATASERVER);
 			anOb.start();
@@ -408,8 +409,8 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			} else{
 				this.credentialCache.put(DataToolsEnvironment.getUserId(), connectionInfo.getCredential().getDsPwd());
 			}
-			if (actionType == 0) {
-				if (this.connectionDAO.updateConnection(connectionInfo) != -10000)
+			if (actionType == NO_CRITICAL_CREDENTIAL_INFO_CHANGED) {
+				if (this.connectionDAO.updateConnection(connectionInfo) != ConnectionDAO.DS_NOT_EXISTED)
 					return escape(connectionInfo);
 				throw new ConnectionNotExistException("ADJC0075E");
 			}
@@ -422,9 +423,9 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 				closeJdbcConnection(jdbcConnection);
 				throw e;
 			}
-			if (actionType == 2) {
+			if (actionType == CREDENTIAL_INFO_CHANGED) {
 				try {
-					if (this.connectionDAO.updateConnection(connectionInfo) != -10000) {
+					if (this.connectionDAO.updateConnection(connectionInfo) != ConnectionDAO.DS_NOT_EXISTED) {
 						List<DatabaseConnection> list = new ArrayList<DatabaseConnection>();
 						list.add(connectionInfo);
 						AsynchronizedNotifyObservers anOb = new AsynchronizedNotifyObservers(list,
@@ -438,10 +439,10 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 					closeJdbcConnection(jdbcConnection);
 				}
 			}
-			if ((actionType == 3) || (actionType == 1))
+			if ((actionType == BOTH_CRITICAL_CREDENTIAL_INFO_CHANGED) || (actionType == CRITICAL_INFO_CHANGED))
 				try {
 					helper.isSupport(connectionInfo, jdbcConnection, ChangeType.UPDATE);
-					connectionInfo.setIsEnabled4HM(0);
+					connectionInfo.setIsEnabled4HM(DISABLED_HM);
 					updateDatabaseConnection(connectionInfo);
 					List<DatabaseConnection> list = new ArrayList<DatabaseConnection>();
 					list.add(connectionInfo);
@@ -454,9 +455,9 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 				} catch (DataServerVersionCheckException e) {
 					List<DatabaseConnection> list = new ArrayList<DatabaseConnection>();
 					list.add(connectionInfo);
-					connectionInfo.setIsEnabled4HM(0);
+					connectionInfo.setIsEnabled4HM(DISABLED_HM);
 					updateDatabaseConnection(connectionInfo);
-					if (connectionInfo.getIsEnabled4HM() == 1) {
+					if (connectionInfo.getIsEnabled4HM() == ENABLED_HM) {
 						AsynchronizedNotifyObservers anOb = new AsynchronizedNotifyObservers(list,this.observers,ConnectionService.NotifyType.UPDATE_DATASERVER);
 						anOb.start();
 					} else {
@@ -485,9 +486,9 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 	
 	public boolean isDataServerChanged(long portalTimestamp, int dataServerNum) {
 		try {
-			if (portalTimestamp != this.connectionDAO.getUpdateTime(2, ""))
+			if (portalTimestamp != this.connectionDAO.getUpdateTime(ConnectionDAO.MAX_DS_UPDATETIME, ""))
 				return true;
-			if (this.connectionDAO.getRecordCount(1) == dataServerNum)
+			if (this.connectionDAO.getRecordCount(ConnectionDAO.DATABASECONNECTION_TABLE) == dataServerNum)
 				return false;
 			return true;
 		} catch (DataAccessException e) {
@@ -513,7 +514,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		if ((dataServerId == null) || (dataServerId.equals("")))
 			throw new ConnectionException("ADJC0005E");
 		try {
-			if (portalTimestamp < this.connectionDAO.getUpdateTime(1,
+			if (portalTimestamp < this.connectionDAO.getUpdateTime(ConnectionDAO.SPECIAL_DS_UPDATETIME,
 					dataServerId))
 				return true;
 		} catch (DataAccessException e) {
@@ -541,7 +542,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		}
 		DatabaseConnection connLint;
 		try{
-			if (this.connectionDAO.getDupicateInfo(4, connectionInfo.getDataServerId()) == 0) {
+			if (this.connectionDAO.getDupicateInfo(ConnectionDAO.DS_DATASEVERID_DUPLICATE, connectionInfo.getDataServerId()) == 0) {
 				throw new ValidationException("ADJC0032E");
 			}
 			connLint = unEscape(connectionInfo);
@@ -562,12 +563,12 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 				this.log.debug("[perf] enable get connection being");
 				jdbcConnection =  helper.getConnection(connLint);
 				connLint.setTimeZoneOffset(helper.getTimeZoneOffset(jdbcConnection));
-				connLint.setIsEnabled4HM(0);
+				connLint.setIsEnabled4HM(DISABLED_HM);
 				helper.isSupport(connLint, jdbcConnection, ChangeType.ENABLEHM);
 				
 				this.log.debug("[perf] enable get config agent being");
 				helper.configAgent(connLint, jdbcConnection);
-				connLint.setIsEnabled4HM(1);
+				connLint.setIsEnabled4HM(ENABLED_HM);
 				this.log.debug("[perf] Notify Health Monitoring begin");
 				notifyObservers(ConnectionService.NotifyType.UPDATE_DATASERVER, connLint);
 				updateDatabaseConnection(connLint);
@@ -590,7 +591,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 				updateDatabaseConnection(connLint);
 				throw new ConfigAgentException(e, e.getErrorCode(), escape(connLint));
 			} catch (DataToolsRuntimeException e) {
-				connLint.setIsEnabled4HM(0);
+				connLint.setIsEnabled4HM(DISABLED_HM);
 				updateDatabaseConnection(connLint);
 				this.log.debug("Notified Health Monitoring failed" + e);
 				throw new NotifiedException(e, "ADJC0083E", escape(connLint));
@@ -639,8 +640,8 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			}
 			try { 
 				DataServerHelper dsHelper = DataServerHelperFactory.createDSHelper(connLint);
-				dsHelper.callITMAgentSetConfigStoredProcedure(connLint, jdbcConnection,2);
-				connLint.setIsEnabled4HM(1);
+				dsHelper.callITMAgentSetConfigStoredProcedure(connLint, jdbcConnection, DataServerHelper.RECONFIG_ITMAGENT_ACTION);
+				connLint.setIsEnabled4HM(ENABLED_HM);
 				notifyObservers(ConnectionService.NotifyType.ADD_DATASERVER, connLint);
 				updateDatabaseConnection(connLint);
 			} catch (ITMAConfigAgentException e) {
@@ -648,7 +649,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			} catch (CommonStoredProcedureException e) {
 				throw new ConfigAgentException(e, e.getErrorCode(), escape(connLint));
 			} catch (DataToolsRuntimeException e) {
-				connLint.setIsEnabled4HM(0);
+				connLint.setIsEnabled4HM(DISABLED_HM);
 				this.log.debug("Notified Health Monitoring failed" + e);
 				throw new NotifiedException(e, "ADJC0083E", escape(connLint));
 			} finally { 
@@ -662,9 +663,9 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 	public DatabaseConnection disableConnectionDatabaseMonitoring(DatabaseConnection connectionInfo) throws ConnectionException {
 		String dataServerId = connectionInfo.getDataServerId();
 		DatabaseConnection connLint = unEscape(connectionInfo);
-		if (this.connectionDAO.getDupicateInfo(4, dataServerId) != 1)
+		if (this.connectionDAO.getDupicateInfo(ConnectionDAO.DS_DATASEVERID_DUPLICATE, dataServerId) != 1)
 			throw new ConnectionException("ADJC0032E");
-		connLint.setIsEnabled4HM(0);
+		connLint.setIsEnabled4HM(DISABLED_HM);
 		List<DatabaseConnection> list = new ArrayList<DatabaseConnection>();
 		list.add(connLint);
 		AsynchronizedNotifyObservers anOb = new AsynchronizedNotifyObservers(
@@ -682,7 +683,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 
 	public Connection getJdbcConnection(String dataServerId,
 			String portalUser) throws ConnectionException {
-		if (this.connectionDAO.getDupicateInfo(4, dataServerId) != 1) {
+		if (this.connectionDAO.getDupicateInfo(ConnectionDAO.DS_DATASEVERID_DUPLICATE, dataServerId) != 1) {
 			throw new ConnectionException("ADJC0032E");
 		}
 		if ((dataServerId == null) || (dataServerId.equals("")))
@@ -700,7 +701,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 
 	public Connection getJdbcConnection(String dataServerId,
 			DataServerCredential dsCredential) throws ConnectionException {
-		if (this.connectionDAO.getDupicateInfo(4, dataServerId) != 1) {
+		if (this.connectionDAO.getDupicateInfo(ConnectionDAO.DS_DATASEVERID_DUPLICATE, dataServerId) != 1) {
 			throw new ConnectionException("ADJC0032E");
 		}
 		if ((dataServerId == null) || (dataServerId.equals("")))
@@ -769,7 +770,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		try {
 			for (int i = 0; i < dataServerIds.length; i++) {
 				credentialRefList=new ArrayList();
-				if (this.connectionDAO.getDupicateInfo(4, dataServerIds[i]) != 1) {
+				if (this.connectionDAO.getDupicateInfo(ConnectionDAO.DS_DATASEVERID_DUPLICATE, dataServerIds[i]) != 1) {
 					continue;
 				}
 				credentialRefList = this.connectionDAO.referCredentialList(dataServerIds[i]);
@@ -808,21 +809,21 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 				for (int i = 0; i < dataServerId.length; i++) {
 					enabledHM = this.connectionDAO.isEnabled(dataServerId[i]);
 
-					if (enabledHM == 3) {
+					if (enabledHM == IS_RDHM_ENABLED) {
 						enabled1Flag = true;
 						enabled2Flag = true;
 					}
 
-					if (enabledHM == 1) {
+					if (enabledHM == IS_HM_ENABLED) {
 						enabled1Flag = true;
 					}
 
-					if (enabledHM == 2) {
+					if (enabledHM == IS_RD_ENABLED) {
 						enabled2Flag = true;
 					}
 
 					if ((enabled1Flag == true) && (enabled2Flag == true)) {
-						return 3;
+						return IS_RDHM_ENABLED;
 					}
 				}
 			} catch (DataAccessException e) {
@@ -835,11 +836,11 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		}
 
 		if (enabled1Flag == true) {
-			return 1;
+			return IS_HM_ENABLED;
 		}
 
 		if (enabled2Flag == true) {
-			return 2;
+			return IS_RD_ENABLED;
 		}
 
 		return 0;
@@ -856,7 +857,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		int statusFlag = 0;
 		synchronized (this) {
 			for (int i = 0; i < datasourceUuids.length; i++) {
-				if (this.connectionDAO.getDupicateInfo(4, datasourceUuids[i]) == 1) {
+				if (this.connectionDAO.getDupicateInfo(ConnectionDAO.DS_DATASEVERID_DUPLICATE, datasourceUuids[i]) == 1) {
 					datasourceUuidsListNew.add(datasourceUuids[i]);
 				}
 			}
@@ -902,7 +903,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 				nums = min + nums;
 				if (nums == 3) {
 					dbConn.setInstanceName("Instance" + (int) (Math.random() * max));
-					dbConn.setIsEnabled4HM(1);
+					dbConn.setIsEnabled4HM(ENABLED_HM);
 				}
 				if(nums==2){
 					throw new ConnectionException("", "ADJC0033E");
@@ -1042,7 +1043,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 
 		int dataServerNumFromDatabase = dbInfo.size();
 
-		long lasteUpdateTimeFromDatabase = this.connectionDAO.getUpdateTime(2, "");
+		long lasteUpdateTimeFromDatabase = this.connectionDAO.getUpdateTime(ConnectionDAO.MAX_DS_UPDATETIME, "");
 
 		Map dataServerNeedRefresh = new HashMap();
 
@@ -1121,7 +1122,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			if (connectionService != null)
 				return connectionService;
 		}
-		connectionService = getInstance("datatoolsconsole.properties");
+		connectionService = getInstance(DataToolsConstants.DEFAULT_CONFIG_FILE);
 		return connectionService;
 	}
 
@@ -1172,7 +1173,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			ConfigurationDatabaseService configurationDatabaseService = new ConfigurationDatabaseService();
 			configurationDatabaseService.setJdbcTemplate(jdbcTemplate);
 			if (configurationDatabaseService
-					.doesTableExist("SHARED.DATASERVER"))
+					.doesTableExist(CONNECTION_TABLE_NAME))
 				return;
 			BufferedReader reader = null;
 			try {
@@ -1287,7 +1288,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			throw new ValidationException("ADJC0072E");
 		}
 		if (this.connectionDAO.isDuplication(connectionInfo) > 0) {
-			if (connectionInfo.getDatabaseType() == 1) {
+			if (connectionInfo.getDatabaseType() == DatabaseConnection.DATABASE_DB2ZOS) {
 				throw new ValidationException("ADJC0015E");
 			}
 			throw new ValidationException("ADJC0008E");
