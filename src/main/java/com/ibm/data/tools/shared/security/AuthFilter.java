@@ -91,11 +91,11 @@ public class AuthFilter implements Filter {
 		String timeZoneOffset = request.getParameter(TIME_ZONE_OFF_SET);
 
 		if (null != timeZoneOffset) {
-			int timeZoneOffSet = Integer.parseInt(timeZoneOffset.toString());
+			int timeZoneOffSet = Integer.parseInt(timeZoneOffset);
 			String dst = request.getParameter(TIME_ZONE_DST);
 			Boolean isDST = null;
 			if (null != dst) {
-				isDST =  new Boolean(dst.toString());
+				isDST =  new Boolean(dst);
 			}
 			TimeZone timeZone = getTimeZone(-timeZoneOffSet * 60 * 1000, isDST);
 			DataToolsEnvironment.setTimeZone(timeZone);

@@ -508,7 +508,6 @@ public abstract class AbstractDataServerhelper implements DataServerHelper {
 	public Connection getConnection(DatabaseConnection dsConn)
 			throws ConnectionException {
 		Connection conn = null;
-		Object uuid = null;
 		CachedDataSource cachedDataSource = dataSourceCache.get(dsConn.getDataServerId());
 		if (cachedDataSource == null) {
 			try {

@@ -301,7 +301,7 @@ public class CacheSeviceImpl implements CacheService
             ret = cacheRegion.getFromGroup(key, groupName);
         }
         if (ret == null) {
-            log.debug(new String("Required object was not found in cache region"));
+            log.debug("Required object was not found in cache region");
         }
         log.trace("Exit Method, return ");
         return ret;

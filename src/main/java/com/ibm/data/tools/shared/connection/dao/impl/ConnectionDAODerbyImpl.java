@@ -35,7 +35,6 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
     }
 
     public List<DatabaseConnection> getConnections(String portalUser) {
-        getConnections(portalUser, ConnectionService.CONN_HMRD_ENABLED_IGNORED, false, null, "", 0);
         return getConnections(portalUser, ConnectionService.CONN_HMRD_ENABLED_IGNORED, false, null, "", 0);
     }
 
@@ -144,8 +143,7 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
             paramsType[i] = (Integer) paramTypeList.get(i);
         }
 
-        return (List<DatabaseConnection>) jdbcTemplate.query(new String(
-                normalSql.toString()), args, paramsType,
+        return (List<DatabaseConnection>) jdbcTemplate.query(normalSql.toString(), args, paramsType,
                 new RowMapper() {
                     public Object mapRow(ResultSet rs, int rowNum)
                             throws SQLException {

@@ -90,7 +90,6 @@ public class AdminCommandDB2
 		ResultSet rs = null;
 		int paramNumber = 5; //the first four params are input params
 		command = "-" + command;
-        Object obj = null;
 		try 
 		{
 			String cmd = "CALL SYSPROC.ADMIN_COMMAND_DB2(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";

@@ -83,24 +83,24 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 
 	@Override
 	protected BasicDataSource createDataSource(DatabaseConnection dbconnection) {
-		BasicDataSource dataSource = new DataToolDataSource();
-		((BasicDataSource) dataSource).setDriverClassName(DRIVER_DB2LUW);
-		((BasicDataSource) dataSource).setUrl(getConnectionURL(dbconnection));
+		DataToolDataSource dataSource = new DataToolDataSource();
+		dataSource.setDriverClassName(DRIVER_DB2LUW);
+		dataSource.setUrl(getConnectionURL(dbconnection));
 
-		((BasicDataSource) dataSource).setUsername(dbconnection.getCredential().getDsUserName());
-		((BasicDataSource) dataSource).setPassword(dbconnection.getCredential().getDsPwd());
+		dataSource.setUsername(dbconnection.getCredential().getDsUserName());
+		dataSource.setPassword(dbconnection.getCredential().getDsPwd());
 
-		((DataToolDataSource) dataSource).setDatabaseConnection(dbconnection);
+		dataSource.setDatabaseConnection(dbconnection);
 
-		((BasicDataSource) dataSource).setInitialSize(1);
-		((BasicDataSource) dataSource).setMinIdle(0);
-		((BasicDataSource) dataSource).setValidationQuery("select current timezone from sysibm.sysdummy1");
+		dataSource.setInitialSize(1);
+		dataSource.setMinIdle(0);
+		dataSource.setValidationQuery("select current timezone from sysibm.sysdummy1");
 
 		// set the eviction run
-		((BasicDataSource) dataSource).setTimeBetweenEvictionRunsMillis(15 * 60 * 1000l);
+		dataSource.setTimeBetweenEvictionRunsMillis(15 * 60 * 1000l);
 		// set the eviction time.
-		((BasicDataSource) dataSource).setMinEvictableIdleTimeMillis(100 * 60 * 1000l);
-		((BasicDataSource) dataSource).setTestOnBorrow(true);
+		dataSource.setMinEvictableIdleTimeMillis(100 * 60 * 1000l);
+		dataSource.setTestOnBorrow(true);
 		return dataSource;
 	}
 
@@ -630,7 +630,6 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 		int fixPackNumber = 0;
 		String prodVersion = null;
 
-		dbConnection.getDatabaseType();
 		try {
 			DatabaseMetaData dbmd = connection.getMetaData();
 			prodMarjorVersion = dbmd.getDatabaseMajorVersion();

@@ -674,7 +674,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 						+ "." + dbMetaData.getDatabaseMinorVersion());
 			}
 			/** get system name */
-			String System_version_xpath = new String(
+			String System_version_xpath =
 					"/plist/dict/key[.='DB2 Subsystem Specific Information']/following-sibling::dict"
 							+ "/key[.='"
 							+ subSysNameVal
@@ -682,7 +682,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 							+ "/following-sibling::dict[1]"
 							+ "/key[.='DB2 Subsystem Status Information']/following-sibling::dict[1]"
 							+ "/key[.='System Name']/following-sibling::dict[1]"
-							+ "/key[.='Value']/following-sibling::string[1]");
+							+ "/key[.='Value']/following-sibling::string[1]";
 			result = helper.callSQLAPIStoredProcedure(connection2, COMMON_SQLAPI_SP_GET_CONFIG, COMMON_SQLAPI_STORED_PROCEDURE_MAJOR_VERSION,
 					COMMON_SQLAPI_STORED_PROCEDURE_MINOR_VERSION, "en_US", null, System_version_xpath);
 			String systemNameVal = result.getOutput();

@@ -47,7 +47,6 @@ public class OracleDataServerHelper extends AbstractDataServerhelper {
     public void isSupport(DatabaseConnection dbc, Connection conn,
 	    ConnectionService.ChangeType changeType) throws ConnectionException {
 		int majorVer = 0, minorVer = 0;
-		short dbType = dbc.getDatabaseType();
 		try {
 		    DatabaseMetaData metaData = conn.getMetaData();
 		    majorVer = metaData.getDatabaseMajorVersion();

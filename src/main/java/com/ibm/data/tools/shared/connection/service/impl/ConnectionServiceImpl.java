@@ -77,7 +77,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 	private ConnectionServiceImpl() {
 	}
 
-	private static long lastChangeTimeStamp = Long.valueOf(System.currentTimeMillis());
+	private static long lastChangeTimeStamp = System.currentTimeMillis();
 	private void init() {
 		try {
 			List lista = this.getConnections("");
@@ -187,7 +187,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			dbInfoList = this.connectionDAO.getConnections(portalUser, CONN_HMRD_ENABLED_IGNORED,
 					dataServerIds);
 			if ((dbInfoList != null) && (dbInfoList.size() > 0)) {
-				return (DatabaseConnection) dbInfoList.get(0);
+				return dbInfoList.get(0);
 			}
 		} catch (DataAccessException e) {
 			this.log.debug(e);
@@ -203,7 +203,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			List<DatabaseConnection> dbInfoList = new ArrayList<DatabaseConnection>();
 			dbInfoList = this.connectionDAO.getConnections(dsCredential.getAuthUserName(), CONN_HMRD_ENABLED_IGNORED, dataServerIds);
 			if ((dbInfoList != null) && (dbInfoList.size() > 0)) {
-				DatabaseConnection dbConnection = (DatabaseConnection) dbInfoList.get(0);
+				DatabaseConnection dbConnection = dbInfoList.get(0);
 				dbConnection.setCredential(dsCredential);
 				return dbConnection;
 			}
@@ -269,7 +269,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			String[] dataServerIds = { dataServerId };
 			dbConnectionList = this.connectionDAO.getConnections("", CONN_HMRD_ENABLED_IGNORED, dataServerIds);
 			if ((dbConnectionList != null) && (dbConnectionList.size() > 0)) {
-				return (DatabaseConnection) dbConnectionList.get(0);
+				return dbConnectionList.get(0);
 			}
 		} catch (DataAccessException e) {
 			this.log.debug(e);
@@ -352,7 +352,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			connectionErrorBean.setDbList(this.dbConnections);
 			try {
 				for (int i = 0; i < this.observers.size(); i++)
-					((Observer) this.observers.get(i)).update(null,connectionErrorBean);
+					this.observers.get(i).update(null,connectionErrorBean);
 			} catch (DataToolsRuntimeException e) {
 				ConnectionServiceImpl.this.log.debug(e);
 			}
@@ -711,7 +711,6 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			return null;
 		}
 		if(dbInfo.getAuthType()==0){
-			String lastupdatetime = "";
 			String authInfo = this.connectionDAO.getDataServerShareInfo(dataServerId);
 			String[] authInfoList = authInfo.split(",");
 			dbInfo.setAuthType(Integer.parseInt(authInfoList[0]));
@@ -1033,7 +1032,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		for (String uuid : portalInfo.keySet()) {
 			dataServerId[i] = uuid;
 			i++;
-			lastUpdateTimeFromPortal = ((Long) portalInfo.get(uuid)).longValue();
+			lastUpdateTimeFromPortal = portalInfo.get(uuid).longValue();
 			if (lastUpdateTimeFromPortal > maxTime) {
 				maxTime = lastUpdateTimeFromPortal;
 			}
@@ -1053,7 +1052,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		}
 
 		for (String uuid : portalInfo.keySet()) {
-			lastUpdateTimeFromPortal = ((Long) portalInfo.get(uuid)).longValue();
+			lastUpdateTimeFromPortal = portalInfo.get(uuid).longValue();
 			if (dbInfo.get(uuid) != null) {
 				if (((Long) dbInfo.get(uuid)).longValue() != lastUpdateTimeFromPortal) {
 					dataServerNeedRefresh.put(uuid, ConnectionService.NotifyType.UPDATE_DATASERVER);
@@ -1113,7 +1112,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 
 	public void notifyObservers(ConnectionNotifyBean message) {
 		for (int i = 0; i < this.observers.size(); i++)
-			((Observer) this.observers.get(i)).update(null, message);
+			this.observers.get(i).update(null, message);
 	}
 
 	public static synchronized ConnectionService getInstance() {
