@@ -107,12 +107,12 @@ public class NewsHelper
 	/*
 	 * return the instance
 	 */
-	public synchronized static NewsHelper getInstance(String locale)
+	public synchronized static NewsHelper getInstance(String fileName)
 	{
 		if (newsHelper == null) 
 		{
 			log.debug("no instance, new an object");
-			newsHelper = new NewsHelper(locale);
+			newsHelper = new NewsHelper(fileName);
 		}
 		return newsHelper;
 	}

@@ -35,7 +35,7 @@ public class AuthFilter implements Filter {
 	private final static String CLIENT_TIME_ZONE = "CLIENT_TIME_ZONE"; //$NON-NLS-1$
 	private final static String TIME_ZONE_OFF_SET = "TIMEZONEOFFSET"; //$NON-NLS-1$
 	private final static String TIME_ZONE_DST = "TIMEZONEDST"; //$NON-NLS-1$
-	private final static String BUNDEL_NAME = "com.ibm.data.tools.shared.security.nl.SecurityMsg"; //$NON-NLS-1$
+	private final static String BUNDLE_NAME = "com.ibm.data.tools.shared.security.nl.SecurityMsg"; //$NON-NLS-1$
 	private final static String SESSION_TIMEOUT_KEY = "msg.shared.security.sessionTimeout"; //$NON-NLS-1$
 	private final static String COMMON_REQUEST_SUFFIX = ".dt"; //$NON-NLS-1$
 	private final static String AJAX_REQUEST_SUFFIX = ".ax"; //$NON-NLS-1$
@@ -165,7 +165,7 @@ public class AuthFilter implements Filter {
      * @throws IOException
      */
     private void returnJsonData(final ServletResponse response) throws IOException {
-    	String msg = ResourceBundleReader.getMessage(SESSION_TIMEOUT_KEY, BUNDEL_NAME);
+    	String msg = ResourceBundleReader.getMessage(SESSION_TIMEOUT_KEY, BUNDLE_NAME);
     	((HttpServletResponse)response).setStatus(SESSION_TIMEOUT_CODE);
         PrintWriter writer = response.getWriter();
         String fixedJSON = null;
@@ -187,7 +187,7 @@ public class AuthFilter implements Filter {
      * @throws IOException
      */
     private void returnJsonRPCData(final ServletResponse response) throws IOException {  	
-    	String msg = ResourceBundleReader.getMessage(SESSION_TIMEOUT_KEY, BUNDEL_NAME);
+    	String msg = ResourceBundleReader.getMessage(SESSION_TIMEOUT_KEY, BUNDLE_NAME);
 		JSONRPCResult  resultPacket;
 		DataToolsException dte = new DataToolsException(msg, String.valueOf(SESSION_TIMEOUT_CODE));
 		resultPacket = new JSONRPCResult(JSONRPCResult.CODE_REMOTE_EXCEPTION, String.valueOf(2), dte);

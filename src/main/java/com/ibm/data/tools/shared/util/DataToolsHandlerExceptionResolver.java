@@ -27,7 +27,7 @@ public class DataToolsHandlerExceptionResolver implements HandlerExceptionResolv
 	private static final int EXCEPTION_STATUS =  599;  
 	private static final String ERROR_JSP = "/WEB-INF/jsp/error.jsp"; //$NON-NLS-1$
     private final static String IS_AJAX = "isAjax";
-    private final static String JSON_EXCPETION = "jsonExcpetion";
+    private final static String JSON_EXCEPTION = "jsonExcpetion";
     private final static String AJAX_SUFFIX = ".ax";
 
 	private static Log log = LogFactory.getLog(DataToolsHandlerExceptionResolver.class);	
@@ -69,7 +69,7 @@ public class DataToolsHandlerExceptionResolver implements HandlerExceptionResolv
 	    		if(ex != null) {
 	    			mv.addObject(EXCEPTION, ex);
 	    		}
-		    	mv.addObject(JSON_EXCPETION, jsonEx.toString());
+		    	mv.addObject(JSON_EXCEPTION, jsonEx.toString());
 	    		mv.addObject(IS_AJAX, isAjax);	    		
 		    	return mv;
 		    }	     

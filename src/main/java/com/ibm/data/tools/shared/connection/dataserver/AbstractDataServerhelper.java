@@ -226,8 +226,8 @@ public abstract class AbstractDataServerhelper implements DataServerHelper {
 	}
 
 	@Override
-	public Object[] executeStoredProcedure(String arg0, Object[] arg1,
-			int[] arg2, int[] arg3) throws CommonStoredProcedureException {
+	public Object[] executeStoredProcedure(String name, Object[] paramValues,
+			int[] paramModes, int[] paramTypes) throws CommonStoredProcedureException {
 		return new Object[0];
 	}
 

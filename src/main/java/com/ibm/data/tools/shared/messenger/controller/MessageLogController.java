@@ -29,7 +29,7 @@ public class MessageLogController extends MultiActionController {
 
 	private Log logger = LogFactory.getLog(MessageLogController.class);
 
-	private static final String BUNDEL_NAME = "com.ibm.data.tools.shared.nl.Common";
+	private static final String BUNDLE_NAME = "com.ibm.data.tools.shared.nl.Common";
 
 	private ConsoleMessenger messageService;
 
@@ -71,11 +71,11 @@ public class MessageLogController extends MultiActionController {
 
 		// localized column name
 		String[] headerRow = new String[] {
-				ResourceBundleReader.getMessage("cn.lb.tb.Type", BUNDEL_NAME),
-				ResourceBundleReader.getMessage("cn.lb.tb.Portlet", BUNDEL_NAME),
-				ResourceBundleReader.getMessage("cn.lb.tb.Description", BUNDEL_NAME),
-				ResourceBundleReader.getMessage("cn.lb.tb.MessageID", BUNDEL_NAME),
-				ResourceBundleReader.getMessage("cn.lb.tb.Timestamp", BUNDEL_NAME) };
+				ResourceBundleReader.getMessage("cn.lb.tb.Type", BUNDLE_NAME),
+				ResourceBundleReader.getMessage("cn.lb.tb.Portlet", BUNDLE_NAME),
+				ResourceBundleReader.getMessage("cn.lb.tb.Description", BUNDLE_NAME),
+				ResourceBundleReader.getMessage("cn.lb.tb.MessageID", BUNDLE_NAME),
+				ResourceBundleReader.getMessage("cn.lb.tb.Timestamp", BUNDLE_NAME) };
 
 		// Set MIME type in response header
 		resp.setHeader("Content-Type", "application/vnd.ms-excel ");

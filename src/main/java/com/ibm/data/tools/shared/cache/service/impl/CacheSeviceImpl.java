@@ -95,7 +95,7 @@ public class CacheSeviceImpl implements CacheService
             keyCol = null;
         }
 
-        public void disposecAll() {
+        public void disposeAll() {
             Enumeration ite = this.regionMap.keys();
             while (ite.hasMoreElements()) {
                 disposeRegionKey((String) ite.nextElement());
@@ -173,8 +173,8 @@ public class CacheSeviceImpl implements CacheService
             cache = (JCS) this.cacheRegions.remove(regionName);
             if (cache != null) {
                 Cacheable cacheableObj;
-                Collection str = cacheRegionKeysCtl.getRegionKeyCollection(regionName);
-                for (String s : (Collection<String>) str) {
+                Collection keys = cacheRegionKeysCtl.getRegionKeyCollection(regionName);
+                for (String s : (Collection<String>) keys) {
                     cacheableObj = (Cacheable) cache.get(s);
                     if (cacheableObj != null) {
                         cacheableObj.destroyObject();
@@ -288,9 +288,9 @@ public class CacheSeviceImpl implements CacheService
 
     public Set getGroupKeys(String groupName, String region) throws ObjectNotFoundException {
         log.trace("Entry Method");
-        JCS cahce = getRegionCache(region);
+        JCS cache = getRegionCache(region);
         log.trace("Exit Method, return ");
-        return cahce.getGroupKeys(groupName);
+        return cache.getGroupKeys(groupName);
     }
 
     public Object getFromGroup(Object key, String groupName, String region) throws ObjectNotFoundException {

@@ -42,8 +42,8 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
         return getConnections(portalUser, hmStatus, false, null, "", 0);
     }
 
-    public List<DatabaseConnection> getConnections(String portalUser, int hmStatus, String order_column, int direcation) {
-        return getConnections(portalUser, hmStatus, false, null, order_column, direcation);
+    public List<DatabaseConnection> getConnections(String portalUser, int hmStatus, String order_column, int direction) {
+        return getConnections(portalUser, hmStatus, false, null, order_column, direction);
     }
 
     public List<DatabaseConnection> getConnections(String portalUser, int hmStatus, String[] dsList) {
@@ -54,7 +54,7 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
      * @param ignoreAuther if true, no credential is filled into the returned connections.
      */
     private List<DatabaseConnection> getConnections(final String portalUser, final int hmStatus,
-            final boolean ignoreAuther, String[] dsList, String order_column, int direcation) {
+            final boolean ignoreAuther, String[] dsList, String order_column, int direction) {
 
         final StringBuilder normalSql = new StringBuilder("");
         List paramList = new ArrayList();
@@ -131,7 +131,7 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
         // the order column is concatenated into the SQL, so only plain identifiers are accepted
         if (order_column != null && !order_column.equals("") && order_column.matches("\\w+")) {
             normalSql.append(" ORDER BY A." + order_column);
-            if (direcation >= 1)
+            if (direction >= 1)
                 normalSql.append(" DESC");
             else
                 normalSql.append(" ASC");
@@ -661,13 +661,13 @@ public class ConnectionDAODerbyImpl implements ConnectionDAO {
     public String getDataServerShareInfo(String dataServer) {
 
         String sql = "SELECT DATASERVER_AUTHENTICATION_TYPE ,DATASERVER_SECURITY_TYPE,DATASERVER_AUTHENTICATION_INFO  FROM \"SHARED.DATASERVER\" WHERE DATASERVER_ID=?";
-        List datasierverInfo = jdbcTemplate.queryForList(sql, new Object[] { dataServer },
+        List dataServerInfo = jdbcTemplate.queryForList(sql, new Object[] { dataServer },
                 new int[] { Types.CHAR });
-        if (datasierverInfo != null && datasierverInfo.size() > 0) {
+        if (dataServerInfo != null && dataServerInfo.size() > 0) {
             StringBuilder authenInfo = new StringBuilder("");
-            authenInfo.append(((Map) datasierverInfo.get(0)).get("DATASERVER_AUTHENTICATION_TYPE")).append(",");
-            authenInfo.append(((Map) datasierverInfo.get(0)).get("DATASERVER_SECURITY_TYPE")).append(",");
-            authenInfo.append((String) ((Map) datasierverInfo.get(0)).get("DATASERVER_AUTHENTICATION_INFO"));
+            authenInfo.append(((Map) dataServerInfo.get(0)).get("DATASERVER_AUTHENTICATION_TYPE")).append(",");
+            authenInfo.append(((Map) dataServerInfo.get(0)).get("DATASERVER_SECURITY_TYPE")).append(",");
+            authenInfo.append((String) ((Map) dataServerInfo.get(0)).get("DATASERVER_AUTHENTICATION_INFO"));
             return authenInfo.toString();
         }
         else

@@ -236,7 +236,7 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 
 			int errorCode = e.getErrorCode();
 			if (-440 == errorCode || errorCode == -551 || errorCode == -552) {
-				throw wrapSpecialProcedureExcpeiotn(spName, errorCode);
+				throw wrapSpecialProcedureException(spName, errorCode);
 			}
 
 			throw new CommonStoredProcedureException(e.getMessage(), String.valueOf(e.getErrorCode()));
@@ -355,7 +355,7 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 			// wrap some special error codes
 			int erroCode = sqle.getErrorCode();
 			if (-440 == erroCode || erroCode == -551 || erroCode == -552) {
-				throw wrapSpecialProcedureExcpeiotn(DATATOOLS_SQLAPI_SP_ITM_SET_CONFIG, erroCode);
+				throw wrapSpecialProcedureException(DATATOOLS_SQLAPI_SP_ITM_SET_CONFIG, erroCode);
 			}
 			throw new CommonStoredProcedureException(new Object[] { sqle.getMessage() }, "ADJC0082E");
 		}
@@ -371,7 +371,7 @@ public class DB2DataServerHelper extends AbstractDataServerhelper {
 		}
 	}
 
-	private CommonStoredProcedureException wrapSpecialProcedureExcpeiotn(String sqlStatements, int errorCode) {
+	private CommonStoredProcedureException wrapSpecialProcedureException(String sqlStatements, int errorCode) {
 		if (-440 == errorCode) {
 			return new CommonStoredProcedureException(new String[] { sqlStatements }, "ADJC0085E",
 					sqlStatements);

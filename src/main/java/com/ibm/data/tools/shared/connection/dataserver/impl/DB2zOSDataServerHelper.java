@@ -336,7 +336,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 					-551 == errorCode ||
 					-552 == errorCode ||
 					-805 == errorCode){
-				throw wrapSpecialProcedureExcpeiotn(spName, errorCode);				
+				throw wrapSpecialProcedureException(spName, errorCode);				
 			}
 			throw new CommonStoredProcedureException(new Object[] { e
 					.getMessage() }, "ADJC0082E");
@@ -463,7 +463,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 			if(-471 == errorCode ||
 					-551 == errorCode ||
 					-552 == errorCode){
-				throw wrapSpecialProcedureExcpeiotn(DATATOOLS_SQLAPI_SP_ITM_SET_CONFIG, errorCode);				
+				throw wrapSpecialProcedureException(DATATOOLS_SQLAPI_SP_ITM_SET_CONFIG, errorCode);				
 			}
 			throw new CommonStoredProcedureException(new Object[] { e
 					.getMessage() }, "ADJC0082E");
@@ -478,7 +478,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 		}
 	}
 
-	private CommonStoredProcedureException wrapSpecialProcedureExcpeiotn(String procedureName, int errorCode) {
+	private CommonStoredProcedureException wrapSpecialProcedureException(String procedureName, int errorCode) {
 		if(-471 == errorCode){
 			return new CommonStoredProcedureException(new String[] { procedureName }, "ADJC0085E", procedureName);
 		} else if (-551 == errorCode){
@@ -630,35 +630,35 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 	@Override
 	public void configAgent(DatabaseConnection connection,
 			java.sql.Connection conn) throws CommonStoredProcedureException {
-		java.sql.Connection connection2 = conn;
+		java.sql.Connection jdbcConnection = conn;
 
 		if (conn == null) {
 			try {
-				connection2 = this.getConnection(connection);
+				jdbcConnection = this.getConnection(connection);
 			} catch (ConnectionException e) {
 				throw new CommonStoredProcedureException(e.getMessage(), e
 						.getErrorCode());
 			}
 		}
 		try {
-			this.getDataBaseMataInfo(connection, connection2);
-			this.callITMAgentSetConfigStoredProcedure(connection, connection2,
+			this.getDataBaseMataInfo(connection, jdbcConnection);
+			this.callITMAgentSetConfigStoredProcedure(connection, jdbcConnection,
 					CONFIG_ITMAGENT_ACTION);
 		} finally {
 			if (conn == null) {
-				closeConnection(connection2);
+				closeConnection(jdbcConnection);
 			}
 		}
 	}
 
 	private void getDataBaseMataInfo(DatabaseConnection connection,
-			java.sql.Connection connection2) throws CommonStoredProcedureException {
+			java.sql.Connection jdbcConnection) throws CommonStoredProcedureException {
 		try {
 
 			CommonAPIStoredProcedureResult result = null;
 
 			/** get sub sys name. */
-			result = callSQLAPIStoredProcedure(connection2, COMMON_SQLAPI_SP_GET_CONFIG, COMMON_SQLAPI_STORED_PROCEDURE_MAJOR_VERSION,
+			result = callSQLAPIStoredProcedure(jdbcConnection, COMMON_SQLAPI_SP_GET_CONFIG, COMMON_SQLAPI_STORED_PROCEDURE_MAJOR_VERSION,
 					COMMON_SQLAPI_STORED_PROCEDURE_MINOR_VERSION, "en_US",
 					null,
 					"/plist/dict/key[.='DB2 Subsystem Specific Information']/following-sibling::dict/key[2]");
@@ -669,7 +669,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 				connection.setInstanceName(subSysNameVal);
 
 				/** get database level */
-				DatabaseMetaData dbMetaData = connection2.getMetaData();
+				DatabaseMetaData dbMetaData = jdbcConnection.getMetaData();
 				connection.setDatabaseLevel(dbMetaData.getDatabaseMajorVersion()
 						+ "." + dbMetaData.getDatabaseMinorVersion());
 			}
@@ -683,7 +683,7 @@ public class DB2zOSDataServerHelper extends AbstractDataServerhelper {
 							+ "/key[.='DB2 Subsystem Status Information']/following-sibling::dict[1]"
 							+ "/key[.='System Name']/following-sibling::dict[1]"
 							+ "/key[.='Value']/following-sibling::string[1]";
-			result = helper.callSQLAPIStoredProcedure(connection2, COMMON_SQLAPI_SP_GET_CONFIG, COMMON_SQLAPI_STORED_PROCEDURE_MAJOR_VERSION,
+			result = helper.callSQLAPIStoredProcedure(jdbcConnection, COMMON_SQLAPI_SP_GET_CONFIG, COMMON_SQLAPI_STORED_PROCEDURE_MAJOR_VERSION,
 					COMMON_SQLAPI_STORED_PROCEDURE_MINOR_VERSION, "en_US", null, System_version_xpath);
 			String systemNameVal = result.getOutput();
 

@@ -97,8 +97,8 @@ public class Kerberos5Auth
 	String kerberosDir = UriPathHelper.DATATOOLS_KERBEROS_DIRECTORY;
 	String filePath = kerberosDir + "/" + dbc.getDataServerId()
 		+ "krb5.conf";
-	File temKberosFile = new File(filePath);
-	temKberosFile.delete();
+	File tempKerberosFile = new File(filePath);
+	tempKerberosFile.delete();
     }
 
     public static String getKerberosURL(DatabaseConnection dbc)

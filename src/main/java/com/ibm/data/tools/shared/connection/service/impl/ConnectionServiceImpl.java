@@ -120,7 +120,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		this.log.debug("[perf] add connection begin");
 		try {
 			isValidation(connInfo);
-			isConfilct(connInfo);
+			isConflict(connInfo);
 		} catch (Exception e) {
 			connLock.unlock();
 			throw e;
@@ -402,7 +402,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		Connection jdbcConnection;
 		try {
 			isValidation(connectionInfo);
-			isConfilct(connectionInfo);
+			isConflict(connectionInfo);
 			resetPassword(connectionInfo);
 			if("".equals(connectionInfo.getCredential().getDsPwd().trim()) && getConnection(connectionInfo.getDataServerId())==null){
 				throw new ConnectionNotExistException("ADJC0075E");
@@ -800,8 +800,8 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 	private int enabledHMRD(String[] dataServerId) throws ConnectionException {
 		int enabledHM = 0;
 
-		boolean enabled1Flag = false;
-		boolean enabled2Flag = false;
+		boolean hmEnabledFlag = false;
+		boolean rdEnabledFlag = false;
 
 		if (dataServerId != null) {
 			try {
@@ -809,19 +809,19 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 					enabledHM = this.connectionDAO.isEnabled(dataServerId[i]);
 
 					if (enabledHM == IS_RDHM_ENABLED) {
-						enabled1Flag = true;
-						enabled2Flag = true;
+						hmEnabledFlag = true;
+						rdEnabledFlag = true;
 					}
 
 					if (enabledHM == IS_HM_ENABLED) {
-						enabled1Flag = true;
+						hmEnabledFlag = true;
 					}
 
 					if (enabledHM == IS_RD_ENABLED) {
-						enabled2Flag = true;
+						rdEnabledFlag = true;
 					}
 
-					if ((enabled1Flag == true) && (enabled2Flag == true)) {
+					if ((hmEnabledFlag == true) && (rdEnabledFlag == true)) {
 						return IS_RDHM_ENABLED;
 					}
 				}
@@ -834,11 +834,11 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 			throw new ConnectionException("ADJC0005E");
 		}
 
-		if (enabled1Flag == true) {
+		if (hmEnabledFlag == true) {
 			return IS_HM_ENABLED;
 		}
 
-		if (enabled2Flag == true) {
+		if (rdEnabledFlag == true) {
 			return IS_RD_ENABLED;
 		}
 
@@ -1135,8 +1135,8 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		this.loggingHelper = loggingHelper;
 	}
 
-	public void setFactory(ObjectFactory fetory) {
-		factory = fetory;
+	public void setFactory(ObjectFactory objectFactory) {
+		factory = objectFactory;
 	}
 
 	public void setConnectionDAO(ConnectionDAO dao) {
@@ -1210,7 +1210,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		this.observers.add(o);
 	}
 	
-	private void checkProtalUser(String portalUser) throws ConnectionException{
+	private void checkPortalUser(String portalUser) throws ConnectionException{
 		if ((portalUser == null) || (portalUser.trim().length() < 1)) {
 			throw new ConnectionException("ADJC0055E");//Credential's portalUser can't be null
 		}
@@ -1219,7 +1219,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 	private void isValidation(DatabaseConnection connectionInfo) throws ConnectionException {
 		
 		String credentialPortalUser = connectionInfo.getCredential().getAuthUserName();
-		checkProtalUser(credentialPortalUser);
+		checkPortalUser(credentialPortalUser);
 		if (connectionInfo.getComment().length() > 255) {
 			throw new ValidationException("ADJC0058E");
 		}
@@ -1282,7 +1282,7 @@ public class ConnectionServiceImpl extends Observable implements ConnectionServi
 		connectionErrorBean.setDbList(list);
 		notifyObservers(connectionErrorBean);
 	}
-	private void isConfilct(DatabaseConnection connectionInfo) throws ConnectionException {
+	private void isConflict(DatabaseConnection connectionInfo) throws ConnectionException {
 		if (this.connectionDAO.getDupicateConnNameInfo(connectionInfo) > 0) {
 			throw new ValidationException("ADJC0072E");
 		}
