@@ -38,7 +38,7 @@ public class ResourceBundleReader {
 		 Locale locale = DataToolsEnvironment.getLocale();
 		 if(locale == null) { locale = DEFAULT_LOCALE; }
 	  
-		 bundle = (ResourceBundle) bundleList.get(bundleName + "_" + locale.toString());
+		 bundle = bundleList.get(bundleName + "_" + locale.toString());
 		 if(bundle == null) { 
 			try {
 				bundle = ResourceBundle.getBundle(bundleName, locale, Thread.currentThread().getContextClassLoader()); 

@@ -90,7 +90,7 @@ public class PreferencesHelper
 		String query = "select PREFERENCE_pref_value from \"SHARED.PREFERENCE\" where PREFERENCE_portal_user is null and PREFERENCE_pref_key=?";
 		String value = null;		
 		try{
-			value = (String) jdbcTemplate.queryForObject(query, new Object[]{key}, String.class);
+			value = jdbcTemplate.queryForObject(query, new Object[]{key}, String.class);
 		} catch (DataAccessException e) {
 			log.debug(e) ;
 		}
@@ -124,7 +124,7 @@ public class PreferencesHelper
     	String query = "select PREFERENCE_pref_value from \"SHARED.PREFERENCE\" where PREFERENCE_pref_key=? and PREFERENCE_portal_user=?";
     	String value = null;
     	try {    		
-    		value = (String) jdbcTemplate.queryForObject(query, new Object[]{key, portalUser},String.class);
+    		value = jdbcTemplate.queryForObject(query, new Object[]{key, portalUser},String.class);
     	} catch (DataAccessException e) {
     		log.debug(e) ;
     	}
@@ -263,7 +263,7 @@ public class PreferencesHelper
 	 */
 	public List<String> getNames()
 	{			
-		return (List<String>) jdbcTemplate.queryForList("select PREFERENCE_pref_key from \"SHARED.PREFERENCE\" where PREFERENCE_portal_user is null",String.class);
+		return jdbcTemplate.queryForList("select PREFERENCE_pref_key from \"SHARED.PREFERENCE\" where PREFERENCE_portal_user is null",String.class);
 	} 
 	
 	/**
@@ -279,7 +279,7 @@ public class PreferencesHelper
 		
 		String sql = "select PREFERENCE_pref_key from \"SHARED.PREFERENCE\" where PREFERENCE_pref_key like ?" ;
 		String likePattern = "%"+keyPattern+"%";		
-		return (List<String>) jdbcTemplate.queryForList(sql, new Object[]{likePattern} , String.class);
+		return jdbcTemplate.queryForList(sql, new Object[]{likePattern} , String.class);
 	}
 	
 	public void setJdbcTemplate(JdbcTemplate jdbcTemplate)
@@ -293,7 +293,7 @@ public class PreferencesHelper
 	   String query = "select PREFERENCE_VERSIONING from \"SHARED.PREFERENCE\" where PREFERENCE_portal_user is null and PREFERENCE_pref_key=?";
 	   String versionLevel = null;
 	   try{      
-		   versionLevel = (String) jdbcTemplate.queryForObject(query, new Object[]{key},String.class);
+		   versionLevel = jdbcTemplate.queryForObject(query, new Object[]{key},String.class);
 	   } catch (DataAccessException e) {
 	      log.debug(e) ;
 	   }
@@ -309,7 +309,7 @@ public class PreferencesHelper
       String  versionLevel = null;
  
       try{  
-         versionLevel = (String) jdbcTemplate.queryForObject(query, new Object[]{key, portalUser},String.class);
+         versionLevel = jdbcTemplate.queryForObject(query, new Object[]{key, portalUser},String.class);
          } catch (DataAccessException e) {
            log.debug(e) ;
          }     
@@ -325,7 +325,7 @@ public class PreferencesHelper
 	   String query = "select PREFERENCE_VERSIONING from \"SHARED.PREFERENCE\" where PREFERENCE_portal_user is null and PREFERENCE_pref_key=?";
 	   String versionLevel = null;
 	   try{      
-		   versionLevel = (String) jdbcTemplate.queryForObject(query, new Object[]{key},String.class);
+		   versionLevel = jdbcTemplate.queryForObject(query, new Object[]{key},String.class);
 	   } catch (DataAccessException e) {
 		   log.debug(e) ;
 	   }
@@ -341,7 +341,7 @@ public class PreferencesHelper
       String  versionLevel = null;
  
       try{  
-         versionLevel = (String) jdbcTemplate.queryForObject(query, new Object[]{key, portalUser},String.class);
+         versionLevel = jdbcTemplate.queryForObject(query, new Object[]{key, portalUser},String.class);
          } catch (DataAccessException e) {
            log.debug(e) ;
          }     
