@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * The data server jobs through ConnectionServiceImpl as the program creates it, against the
+ * The data server connections and their health monitoring through ConnectionServiceImpl as the program creates it, against the
  * data-server stand-in (stubs/servers/dataservers.txt).
  */
 public class ConnectionServiceImplTest {
